@@ -2,6 +2,8 @@ package de.dalremex.crc901.configurationsetting.compositiondomain;
 
 import de.dalremex.crc901.configurationsetting.nonfunctionalrequirements.NFModule;
 
+import jaicore.logic.fol.structure.TypeModule;
+
 import java.util.HashSet;
 import java.util.Set;
 

@@ -1,10 +1,10 @@
 package de.dalremex.crc901.configurationsetting.compositiondomain;
 
-import de.dalremex.crc901.configurationsetting.logic.Clause;
-import de.dalremex.crc901.configurationsetting.logic.HornFormula;
-import de.dalremex.crc901.configurationsetting.logic.HornRule;
-import de.dalremex.crc901.configurationsetting.logic.Literal;
-import de.dalremex.crc901.configurationsetting.logic.Monom;
+import jaicore.logic.fol.structure.Clause;
+import jaicore.logic.fol.structure.HornFormula;
+import jaicore.logic.fol.structure.HornRule;
+import jaicore.logic.fol.structure.Literal;
+import jaicore.logic.fol.structure.Monom;
 
 import java.util.HashSet;
 

@@ -294,7 +294,7 @@ public class BackwardConfigurationPhase extends AStarConfigurationPhase<Configur
 			Set<VariableParam> varsInState = this.getNodeBelongingToRequest(pRequestLeadingToThisResult).getKnowledgeOfConfigurationNode().getVariableParams();
 
 			/* parameters of the state that are not among its known variables */
-			Set<VariableParam> varsInPrecondition = SetUtil.difference(state.getParameters(), varsInState);
+			Collection<LiteralParam> varsInPrecondition = SetUtil.difference(state.getParameters(), varsInState);
 
 			/* use an empty input mapping if the matcher provided none */
 			Map<VariableParam, LiteralParam> matchingInputMapping = result.getMapping().getInputMapping() != null ? result.getMapping().getInputMapping() : new HashMap<>();

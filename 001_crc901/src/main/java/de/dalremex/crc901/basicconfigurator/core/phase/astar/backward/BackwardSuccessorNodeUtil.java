@@ -4,12 +4,14 @@ import jaicore.basic.SetUtil;
 import jaicore.logic.fol.structure.LiteralParam;
 import jaicore.logic.fol.structure.VariableParam;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.stream.Collectors;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -188,6 +190,30 @@ public class BackwardSuccessorNodeUtil {
 			mapping.put(param, newVar);
 		}
 		return mapping;
+	}
+
+	/**
+	 * Maps the variables created during search among the given parameters to the named variables
+	 * in all type-compatible ways (see getAllMappingsBetweenParameterSets).
+	 *
+	 * @param params
+	 *            The parameters of a state that are not among its named variables.
+	 * @param namedVars
+	 *            Named variables that could stand for the created ones.
+	 * @param totalOnly
+	 *            Whether only mappings of all created variables are wanted.
+	 * @return The type-compatible mappings.
+	 * @throws InterruptedException
+	 */
+	public static Set<Map<VariableParam, LiteralParam>> createMappingsOfUnnamedVariablesToNamedVariables(
+			Collection<LiteralParam> params, Collection<VariableParam> namedVars, boolean totalOnly) throws InterruptedException {
+		Set<VariableParam> unnamedVars = getCreatedVariableParamsOfState(params.stream().filter(p -> p instanceof VariableParam)
+				.map(p -> (VariableParam) p).collect(Collectors.toList()));
+		Set<Map<VariableParam, LiteralParam>> mappings = new HashSet<>(getAllMappingsBetweenParameterSets(unnamedVars, new ArrayList<>(namedVars)));
+		if (totalOnly) {
+			mappings.removeIf(map -> map.size() < unnamedVars.size());
+		}
+		return mappings;
 	}
 
 	/**

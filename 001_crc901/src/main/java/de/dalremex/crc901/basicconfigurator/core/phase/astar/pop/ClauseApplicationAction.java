@@ -40,7 +40,7 @@ public final class ClauseApplicationAction extends PoPAction {
 	public ClauseApplicationAction(final Clause clause, final Literal head) {
 		// A clause application declares no outputs, so it introduces no new variables. Its
 		// precondition is the premise and its effect is the head alone.
-		super(clause.getVariableParams(), new ArrayList<PopVariableParam>(), getPremiseOfClause(clause, head), getConclusionOfClause(head));
+		super(clause.getVariableParams(), new ArrayList<>(), getPremiseOfClause(clause, head), getConclusionOfClause(head));
 		this.clause = clause;
 	}
 

@@ -1,7 +1,7 @@
 package de.dalremex.crc901.configurationsetting.serialization.testset.converter.impl;
 
-import de.dalremex.crc901.configurationsetting.compositiondomain.DataType;
-import de.dalremex.crc901.configurationsetting.logic.ConstantParam;
+import jaicore.logic.fol.structure.Type;
+import jaicore.logic.fol.structure.ConstantParam;
 import de.dalremex.crc901.configurationsetting.serialization.SerializationWrapper;
 
 import java.io.IOException;
@@ -23,7 +23,7 @@ public class ConstantConverter extends Converter<String,ConstantParam>{
 		String constant = literalSplit[0].trim();
 		String typename = literalSplit[1].trim();
 
-		DataType type = compDomain.getTypeModule().getType(typename);
+		Type type = compDomain.getTypeModule().getType(typename);
 
 		return new ConstantParam(constant, type);
 	}

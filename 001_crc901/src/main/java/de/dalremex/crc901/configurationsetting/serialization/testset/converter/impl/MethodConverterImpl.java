@@ -1,11 +1,11 @@
 package de.dalremex.crc901.configurationsetting.serialization.testset.converter.impl;
 
 import de.dalremex.crc901.configurationsetting.serialization.SerializationWrapper;
-import de.dalremex.crc901.configurationsetting.util.SetUtil;
+import jaicore.basic.SetUtil;
 
-import jaicore.logic.Literal;
-import jaicore.logic.Monom;
-import jaicore.logic.VariableParam;
+import jaicore.logic.fol.structure.Literal;
+import jaicore.logic.fol.structure.Monom;
+import jaicore.logic.fol.structure.VariableParam;
 import jaicore.planning.model.task.ceocstn.OCMethod;
 import jaicore.planning.model.task.stn.TaskNetwork;
 

@@ -1,8 +1,8 @@
 package de.dalremex.crc901.configurationsetting.serialization.testset.converter.impl;
 
-import de.dalremex.crc901.configurationsetting.logic.Clause;
-import de.dalremex.crc901.configurationsetting.logic.LiteralSet;
-import de.dalremex.crc901.configurationsetting.logic.VariableParam;
+import jaicore.logic.fol.structure.Clause;
+import jaicore.logic.fol.structure.LiteralSet;
+import jaicore.logic.fol.structure.VariableParam;
 import de.dalremex.crc901.configurationsetting.serialization.SerializationWrapper;
 import de.dalremex.crc901.configurationsetting.serialization.util.LiteralConverterUtil;
 import de.dalremex.crc901.configurationsetting.serialization.util.VariableParamConverterUtil;

@@ -1,6 +1,6 @@
 package de.dalremex.crc901.configurationsetting.serialization.testset.converter.impl;
 
-import de.dalremex.crc901.configurationsetting.compositiondomain.DataType;
+import jaicore.logic.fol.structure.Type;
 import de.dalremex.crc901.configurationsetting.serialization.SerializationWrapper;
 
 import java.io.IOException;
@@ -11,7 +11,7 @@ import java.util.Set;
  * Converts serialized data types to objects of type dataType and vice versa.
  *
  */
-public class TypeConverterImpl extends Converter<String, DataType> {
+public class TypeConverterImpl extends Converter<String, Type> {
 
 	/**
 	 * Root supertype assigned to every type whose line names no parent.
@@ -23,7 +23,7 @@ public class TypeConverterImpl extends Converter<String, DataType> {
 	}
 
 	@Override
-	public DataType convertStringToObject(String line) throws IOException {
+	public Type convertStringToObject(String line) throws IOException {
 		// Accepted forms are "Name" or "Name;ParentA&ParentB". A line made only of ';' splits to
 		// zero parts and is rejected, as is any line with more than two parts.
 		String[] lineSplit = line.split(";");
@@ -32,7 +32,7 @@ public class TypeConverterImpl extends Converter<String, DataType> {
 					"Passed line has not the right formatting to be converted into a data type: " + line);
 		}
 		String name = lineSplit[0].trim();
-		Set<DataType> parentTypeCollection = new HashSet<>();
+		Set<Type> parentTypeCollection = new HashSet<>();
 		if (lineSplit.length > 1) {
 			String parentTypes = lineSplit[1].trim();
 			String[] parentTypeNames = parentTypes.split("&");
@@ -55,7 +55,7 @@ public class TypeConverterImpl extends Converter<String, DataType> {
 	@Override
 	public String serialize(SerializationWrapper serializationWrapper) throws IOException {
 		StringBuilder sb = new StringBuilder();
-		for (DataType type : serializationWrapper.getCompositionDomain().getTypeModule().getAllTypes()) {
+		for (Type type : serializationWrapper.getCompositionDomain().getTypeModule().getAllTypes()) {
 			// Each type is written on its own line, each followed by '\n'.
 			sb.append(type.serialize() + "\n");
 		}

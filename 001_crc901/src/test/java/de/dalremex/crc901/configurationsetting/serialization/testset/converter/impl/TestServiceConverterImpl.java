@@ -3,10 +3,10 @@ package de.dalremex.crc901.configurationsetting.serialization.testset.converter.
 import de.dalremex.crc901.configurationsetting.challenge.ChallengeList;
 import de.dalremex.crc901.configurationsetting.compositiondomain.CompositionDomain;
 import de.dalremex.crc901.configurationsetting.discovery.OperationRepository;
-import de.dalremex.crc901.configurationsetting.logic.Literal;
-import de.dalremex.crc901.configurationsetting.logic.LiteralParam;
-import de.dalremex.crc901.configurationsetting.logic.LiteralSet;
-import de.dalremex.crc901.configurationsetting.logic.VariableParam;
+import jaicore.logic.fol.structure.Literal;
+import jaicore.logic.fol.structure.LiteralParam;
+import jaicore.logic.fol.structure.LiteralSet;
+import jaicore.logic.fol.structure.VariableParam;
 import de.dalremex.crc901.configurationsetting.nonfunctionalrequirements.NFModule;
 import de.dalremex.crc901.configurationsetting.nonfunctionalrequirements.NonFunctionalRequirement;
 import de.dalremex.crc901.configurationsetting.nonfunctionalrequirements.NonFunctionalRequirementVector;

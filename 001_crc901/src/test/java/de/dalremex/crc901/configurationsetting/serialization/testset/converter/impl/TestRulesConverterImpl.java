@@ -1,11 +1,11 @@
 package de.dalremex.crc901.configurationsetting.serialization.testset.converter.impl;
 
 import de.dalremex.crc901.configurationsetting.compositiondomain.CompositionDomain;
-import de.dalremex.crc901.configurationsetting.logic.ConstantParam;
-import de.dalremex.crc901.configurationsetting.logic.Literal;
-import de.dalremex.crc901.configurationsetting.logic.LiteralParam;
-import de.dalremex.crc901.configurationsetting.logic.LiteralSet;
-import de.dalremex.crc901.configurationsetting.logic.VariableParam;
+import jaicore.logic.fol.structure.ConstantParam;
+import jaicore.logic.fol.structure.Literal;
+import jaicore.logic.fol.structure.LiteralParam;
+import jaicore.logic.fol.structure.LiteralSet;
+import jaicore.logic.fol.structure.VariableParam;
 
 import java.util.LinkedList;
 import java.util.List;

@@ -1,11 +1,11 @@
 package de.dalremex.crc901.configurationsetting.serialization.testset.converter.util;
 
-import de.dalremex.crc901.configurationsetting.compositiondomain.DataType;
-import de.dalremex.crc901.configurationsetting.compositiondomain.TypeModule;
-import de.dalremex.crc901.configurationsetting.logic.ConstantParam;
-import de.dalremex.crc901.configurationsetting.logic.Literal;
-import de.dalremex.crc901.configurationsetting.logic.LiteralParam;
-import de.dalremex.crc901.configurationsetting.logic.VariableParam;
+import jaicore.logic.fol.structure.Type;
+import jaicore.logic.fol.structure.TypeModule;
+import jaicore.logic.fol.structure.ConstantParam;
+import jaicore.logic.fol.structure.Literal;
+import jaicore.logic.fol.structure.LiteralParam;
+import jaicore.logic.fol.structure.VariableParam;
 import de.dalremex.crc901.configurationsetting.serialization.util.LiteralConverterUtil;
 
 import java.io.IOException;
@@ -42,7 +42,7 @@ public class LiteralConverterUtilTest {
 		variableMap.put("vX", vX);
 		variableMap.put("vY", vY);
 
-		DataType thing = typeModule.getType("Thing");
+		Type thing = typeModule.getType("Thing");
 		ConstantParam cX = new ConstantParam("cX", thing);
 		ConstantParam cY = new ConstantParam("cY", thing);
 

@@ -1,7 +1,7 @@
 package de.dalremex.crc901.configurationsetting.serialization.testset.converter.util;
 
 import de.dalremex.crc901.configurationsetting.compositiondomain.CompositionDomain;
-import de.dalremex.crc901.configurationsetting.logic.VariableParam;
+import jaicore.logic.fol.structure.VariableParam;
 import de.dalremex.crc901.configurationsetting.serialization.util.VariableParamConverterUtil;
 
 import org.junit.Assert;

@@ -1,10 +1,10 @@
 package de.dalremex.crc901.configurationsetting.serialization.testset.converter.util;
 
 import de.dalremex.crc901.configurationsetting.compositiondomain.CompositionDomain;
-import de.dalremex.crc901.configurationsetting.compositiondomain.DataType;
-import de.dalremex.crc901.configurationsetting.logic.Literal;
-import de.dalremex.crc901.configurationsetting.logic.LiteralParam;
-import de.dalremex.crc901.configurationsetting.logic.VariableParam;
+import jaicore.logic.fol.structure.Type;
+import jaicore.logic.fol.structure.Literal;
+import jaicore.logic.fol.structure.LiteralParam;
+import jaicore.logic.fol.structure.VariableParam;
 import de.dalremex.crc901.configurationsetting.nonfunctionalrequirements.NFModule;
 import de.dalremex.crc901.configurationsetting.nonfunctionalrequirements.NonFunctionalRequirement;
 import de.dalremex.crc901.configurationsetting.operation.ConfigurationState;
@@ -34,7 +34,7 @@ public class OperationConverterUtilTest {
 	public void setUp() {
 
 		compDomain = new CompositionDomain();
-		DataType typeX = compDomain.getTypeModule().getType(PARAMETER_TYPE);
+		Type typeX = compDomain.getTypeModule().getType(PARAMETER_TYPE);
 		// Both requirements combine to 0. Only the vector values (100,1000) matter for these
 		// string comparisons.
 		NFModule module = new NFModule(

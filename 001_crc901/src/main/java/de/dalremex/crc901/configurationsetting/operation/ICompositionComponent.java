@@ -1,0 +1,7 @@
+package de.dalremex.crc901.configurationsetting.operation;
+
+/**
+ * Tag of the elements of a (non-sequential) composition.
+ */
+public interface ICompositionComponent {
+}

@@ -1,0 +1,40 @@
+package de.dalremex.crc901.configurationsetting.serialization.testset;
+
+import de.dalremex.crc901.configurationsetting.serialization.SerializationWrapper;
+import de.dalremex.crc901.configurationsetting.serialization.SettingIORegistry;
+
+import java.io.FileReader;
+import java.io.IOException;
+import java.io.StringReader;
+import java.io.StringWriter;
+
+import org.junit.Assert;
+import org.junit.Test;
+
+public class TestsetSerializerTest {
+
+	private static String write(final SerializationWrapper setting) throws IOException {
+		final StringWriter writer = new StringWriter();
+		SettingIORegistry.getInstance().getSerializer("testset").serialize(setting, writer);
+		return writer.toString();
+	}
+
+	/**
+	 * A setting written by the serializer parses back to the same types, constants, requirements,
+	 * rules, services and queries, which the serializer then writes as the same text.
+	 */
+	@Test
+	public void testWrittenSettingParsesBack() throws IOException {
+		final SerializationWrapper setting = SettingIORegistry.getInstance().getParser("testset").parse(new FileReader("testrsc/testset/testdriver.testset"));
+		final String text = write(setting);
+		final SerializationWrapper parsedBack = SettingIORegistry.getInstance().getParser("testset").parse(new StringReader(text));
+
+		Assert.assertEquals(text, write(parsedBack));
+		Assert.assertTrue(parsedBack.getCompositionDomain().getTypeModule().getType("EBook").isSubTypeOf(parsedBack.getCompositionDomain().getTypeModule().getType("Book")));
+		Assert.assertEquals("Price", parsedBack.getCompositionDomain().getTypeModule().getConstantType("cheap").getName());
+		Assert.assertEquals(2, parsedBack.getCompositionDomain().getNFModule().getCount());
+		Assert.assertEquals(1, parsedBack.getCompositionDomain().getKnowledgeModule().size());
+		Assert.assertEquals(2, parsedBack.getOperationRepository().size());
+		Assert.assertEquals("q1", parsedBack.getChallengeSet().get(0).getName());
+	}
+}
