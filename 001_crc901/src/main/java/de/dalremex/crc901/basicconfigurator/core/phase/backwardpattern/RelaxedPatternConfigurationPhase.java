@@ -47,6 +47,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ExecutionException;
+import java.util.stream.Collectors;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -433,7 +434,8 @@ public class RelaxedPatternConfigurationPhase extends AStarConfigurationPhase<Co
 					LOGGER.debug("Keeping matching with mapping: {} (Output) and {} (Input)", outputMapping, inputMapping);
 
 					ConfigurationNode newNode = new ConfigurationNode(newConfigState,
-							new OperationInvocationEdge(new OperationInvocation(op, inputMapping, outputMapping)),
+							new OperationInvocationEdge(new OperationInvocation(op, inputMapping,
+									outputMapping.entrySet().stream().collect(Collectors.toMap(Map.Entry::getValue, Map.Entry::getKey)))),
 							aggregatedValues);
 
 					if (nfViolated) {

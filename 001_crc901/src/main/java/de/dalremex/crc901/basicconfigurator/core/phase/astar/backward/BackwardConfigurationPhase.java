@@ -33,6 +33,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.stream.Collectors;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -417,7 +418,8 @@ public class BackwardConfigurationPhase extends AStarConfigurationPhase<Configur
 				if (!invalid) {
 
 					/* create new state node and configuration node for case that this service is prepended */
-					ConfigurationNode newNode = new ConfigurationNode(newConfigState, new OperationInvocationEdge(new OperationInvocation(op, completeMapping, matchingOutputMapping)), aggregatedValues);
+					ConfigurationNode newNode = new ConfigurationNode(newConfigState, new OperationInvocationEdge(new OperationInvocation(op, completeMapping,
+							matchingOutputMapping.entrySet().stream().collect(Collectors.toMap(Map.Entry::getValue, Map.Entry::getKey)))), aggregatedValues);
 
 					LOGGER.debug("Result Processing for node #{}. Keeping matching with mapping: {} (Output) and {} (Input). This yields the new node #{}.", nodeId, matchingOutputMapping, completeMapping,
 							newNode.getId());
