@@ -578,7 +578,9 @@ public abstract class AStarConfigurationPhase<T> extends AbstractConfigurationPh
 	private final boolean isSearchSpaceExhausted() {
 		// This synchronizes on the OPEN object's monitor, not on openListLock.
 		synchronized (open) {
-			return open.isEmpty() && (super.getNumberOfActiveRequests() == 0) && (super.getNumberOfUnprocessedResults() == 0) && (!this.isWorking());
+			// OPEN is read last: a result processed while the counters are read adds its nodes
+			// before its counter drops.
+			return (super.getNumberOfActiveRequests() == 0) && (super.getNumberOfUnprocessedResults() == 0) && (!this.isWorking()) && open.isEmpty();
 		}
 	}
 

@@ -127,10 +127,12 @@ public class BackwardConfigurationPhase extends AStarConfigurationPhase<Configur
 				for (Map<VariableParam, VariableParam> map : varMaps) {
 					LiteralSet mappedNewPrecondition = new LiteralSet(newPrecondition, map);
 					if (oldPrecondition.containsAll(mappedNewPrecondition)) {
-						// EQUAL needs inclusion in both directions under the same mapping. The
-						// first mapping that gives inclusion decides the result, and the remaining
+						// EQUAL needs inclusion in both directions under the same mapping and as many
+						// variables; with fewer variables the new problem is easier. The first
+						// mapping that gives inclusion decides the result, and the remaining
 						// mappings are not tried.
-						RestProblemSimilarity similarity = mappedNewPrecondition.containsAll(oldPrecondition) ? RestProblemSimilarity.EQUAL : RestProblemSimilarity.NEW_IS_EASIER;
+						RestProblemSimilarity similarity = mappedNewPrecondition.containsAll(oldPrecondition) && varsInOldState.size() == varsInNewState.size() ? RestProblemSimilarity.EQUAL
+								: RestProblemSimilarity.NEW_IS_EASIER;
 						if (similarity.equals(RestProblemSimilarity.EQUAL)) {
 							LOGGER.info("Stating to A* that #{} is equally hard than #{}. This may lead to a prune of the new node!", pNewNode.getId(), pOldNode.getId());
 						}
