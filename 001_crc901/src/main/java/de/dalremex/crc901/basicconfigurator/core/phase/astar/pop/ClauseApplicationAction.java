@@ -25,7 +25,7 @@ public final class ClauseApplicationAction extends PoPAction {
 		premise.addAllVars(clause.getVariableParams());
 		for (Literal l : clause) {
 			if (!l.equals(head)) {
-				premise.addLiteral(new Literal(l.getPropertyName(), l.getParameters(), l.isNegated()));
+				premise.addLiteral(new Literal(l.getPropertyName(), l.getParameters(), !l.isNegated()));
 			}
 		}
 		return premise;
