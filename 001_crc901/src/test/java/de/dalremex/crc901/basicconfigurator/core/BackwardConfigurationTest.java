@@ -1,24 +1,15 @@
 package de.dalremex.crc901.basicconfigurator.core;
 
-import de.dalremex.crc901.basicconfigurator.adapter.LocalDiscoveryManager;
 import de.dalremex.crc901.basicconfigurator.core.phase.ExplorationStrategy;
 import de.dalremex.crc901.basicconfigurator.core.test.util.SolutionListener;
 import de.dalremex.crc901.configurationframework.Configuration;
 import de.dalremex.crc901.configurationsetting.operation.Operation;
 import de.dalremex.crc901.configurationsetting.operation.OperationInvocation;
 import de.dalremex.crc901.configurationsetting.operation.SequentialComposition;
-import de.dalremex.crc901.configurationsetting.request.CrcRequest;
-import de.dalremex.crc901.configurationsetting.request.RequestGUID;
 import de.dalremex.crc901.configurationsetting.serialization.SerializationWrapper;
-import de.dalremex.crc901.configurationsetting.serialization.SettingIORegistry;
 
-import java.io.FileReader;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Assert;
 import org.junit.Test;
@@ -31,24 +22,14 @@ public class BackwardConfigurationTest {
 	 */
 	@Test
 	public void testBackwardConfigurationDeliversComposition() throws Exception {
-		final SerializationWrapper setting = SettingIORegistry.getInstance().getParser("testset").parse(new FileReader("testrsc/scenarios/automl1.testset"));
+		final SerializationWrapper setting = ConfigurationRun.read("automl1");
 		final PhasedConfiguratorManager manager = PhasedConfiguratorManagerFactory.getInstance().getBackwardInstance(setting.getCompositionDomain(), true, ExplorationStrategy.E_FAST, true);
-		final LocalDiscoveryManager discovery = new LocalDiscoveryManager(setting.getOperationRepository(), "test");
 		final SolutionListener listener = new SolutionListener("backward", System.currentTimeMillis());
 		manager.registerListener(listener);
-		final BlockingQueue<Configuration<Operation>> received = new LinkedBlockingQueue<>();
-		final CountDownLatch terminated = new CountDownLatch(1);
-		final RequestGUID id = new RequestGUID("Test", 1, "OTFProvider");
-		try {
-			manager.configure(new CrcRequest(id, setting.getChallengeSet().get(0), null, null, 5000, id), received::add, discovery, terminated::countDown);
-			Assert.assertTrue(terminated.await(10, TimeUnit.SECONDS));
-		} finally {
-			manager.shutdown();
-			discovery.shutdown();
-		}
+		final List<Configuration<Operation>> received = ConfigurationRun.configure(manager, setting, setting.getChallengeSet().get(0));
 
 		final List<String> invocations = new ArrayList<>();
-		for (final OperationInvocation invocation : (SequentialComposition) received.poll()) {
+		for (final OperationInvocation invocation : (SequentialComposition) received.get(0)) {
 			invocations.add(invocation.toString());
 		}
 		Assert.assertEquals(3, invocations.size());

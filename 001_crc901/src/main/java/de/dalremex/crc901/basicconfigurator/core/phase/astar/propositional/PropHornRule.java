@@ -1,5 +1,7 @@
 package de.dalremex.crc901.basicconfigurator.core.phase.astar.propositional;
 
+import de.dalremex.crc901.configurationsetting.nonfunctionalrequirements.NonFunctionalRequirementVector;
+
 import java.util.Objects;
 import java.util.Set;
 
@@ -20,14 +22,20 @@ public class PropHornRule {
 	 */
 	private final Set<String> conclusion;
 
-	/*
-	 * Constructor for new horn rule with the given premise and conclusion
+	/**
+	 * Non-functional vector of the operation the rule stands for
 	 */
-	public PropHornRule(final Set<String> premise, final Set<String> conclusion) {
+	private final NonFunctionalRequirementVector cost;
+
+	/*
+	 * Constructor for new horn rule with the given premise, conclusion and cost
+	 */
+	public PropHornRule(final Set<String> premise, final Set<String> conclusion, final NonFunctionalRequirementVector cost) {
 		// Both sets are kept as passed in. Changing them after the rule sits in a hash set changes
 		// its hash code, and lookups of that rule then fail.
 		this.premise = premise;
 		this.conclusion = conclusion;
+		this.cost = cost;
 	}
 
 	/*
@@ -42,6 +50,10 @@ public class PropHornRule {
 	 */
 	public Set<String> getConclusion() {
 		return conclusion;
+	}
+
+	public NonFunctionalRequirementVector getCost() {
+		return cost;
 	}
 
 	/**

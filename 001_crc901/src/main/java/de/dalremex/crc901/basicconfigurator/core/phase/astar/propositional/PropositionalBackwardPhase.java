@@ -47,10 +47,10 @@ public class PropositionalBackwardPhase extends AStarConfigurationPhase<Proposit
 	private final PerformanceLogger pLog;
 
 	/**
-	 * Static, so rules learned from discovery results are shared by every instance of this phase.
-	 * PropFormula offers no removal, so rules stay for the life of the class.
+	 * Rules learned from the discovery results of this phase, which work on one domain. PropFormula
+	 * offers no removal, so rules stay for the life of the phase.
 	 */
-	private static final PropFormula propFormulaCache = new PropFormula();
+	private final PropFormula propFormulaCache = new PropFormula();
 
 	public PropositionalBackwardPhase(final CrcRequest pConfigurationRequest, final long phaseTimeout, final CompositionDomain compDomain,
 			final EventBus pEventBus, final WeightFunction<PropositionalSearchNode> g, final WeightFunction<PropositionalSearchNode> h,
@@ -107,6 +107,7 @@ public class PropositionalBackwardPhase extends AStarConfigurationPhase<Proposit
 		// Results that arrive after termination or after a solution has been found are ignored and
 		// never reach the rule cache.
 		if (isTerminated() || hasIdentifiedASolution()) {
+			activities.addAndGet(-1);
 			return;
 		}
 
@@ -117,7 +118,7 @@ public class PropositionalBackwardPhase extends AStarConfigurationPhase<Proposit
 		Set<String> resultPre = result.getDiscoveredComponent().getPrecondition().getCondition().toPropositionalSet();
 
 		// Add post and pre-conditions as rule to Proposition cache
-		propFormulaCache.add(new PropHornRule(resultPre, resultPost));
+		propFormulaCache.add(new PropHornRule(resultPre, resultPost, result.getDiscoveredComponent().getNonFunctionalRequirements()));
 		LOGGER.info("Received discovery result {}.", result);
 		PropositionalSearchNode node = getNodeBelongingToRequest(request);
 
@@ -163,8 +164,8 @@ public class PropositionalBackwardPhase extends AStarConfigurationPhase<Proposit
 				final Set<String> newState = new HashSet<>();
 				newState.addAll(operationRule.getPremise());
 				newState.addAll(SetUtil.difference(current.getRestProblemToSolve(), intersection));
-				// These children have no edge to their parent and keep the parent's cost.
-				PropositionalSearchNode newNode = new PropositionalSearchNode(newState, current.getCostOfSolution(), null);
+				// These children have no edge to their parent; their cost adds the operation's.
+				PropositionalSearchNode newNode = new PropositionalSearchNode(newState, this.getCompositionDomain().getNFModule().aggregate(current.getCostOfSolution(), operationRule.getCost()), null);
 				p.addChild(newNode);
 			}
 		}
@@ -215,9 +216,9 @@ public class PropositionalBackwardPhase extends AStarConfigurationPhase<Proposit
 				break;
 			};
 		}
-		// The cost comes from the last node of the path, so the path must not be empty.
-		resultSet.add(new PropositionalBackwardResult(path.get(path.size()-1).getCostOfSolution(), pathLengthCounter.size(), pathLengthCounter.getNodeList()));
-		announceIdentificationOfSolution();
+		// The path runs from the goal back to the root, so its first node holds the cost of the
+		// whole solution, and its nodes are joined by one edge less. The path must not be empty.
+		resultSet.add(new PropositionalBackwardResult(path.get(0).getCostOfSolution(), pathLengthCounter.size() - 1, pathLengthCounter.getNodeList()));
 		return resultSet;
 	}
 
