@@ -130,6 +130,8 @@ public class PatternConfigurationPhase extends AbstractConfigurationPhase implem
 				this.getCompositionReceiver().receiveConfigurationResult(this.relaxedConfiguration);
 				this.stateOfConfiguration = PatternExecutionState.SUCCESSFUL;
 				this.announceIdentificationOfSolution();
+				// Nothing is left to configure, so the phase ends here.
+				this.terminate();
 			}
 			break;
 		default:
@@ -305,7 +307,14 @@ public class PatternConfigurationPhase extends AbstractConfigurationPhase implem
 
 	}
 
+	/**
+	 * Stops what this phase started: the relaxed phase and the manager of the branch requests.
+	 */
 	@Override
 	protected void shutdown() {
+		if (!this.relaxedPatternConfigurationPhase.isTerminated()) {
+			this.relaxedPatternConfigurationPhase.terminate();
+		}
+		this.subManager.shutdown();
 	}
 }

@@ -258,7 +258,8 @@ public class RelaxedPatternConfigurationPhase extends AStarConfigurationPhase<Co
 
 	@Override
 	protected void shutdown() {
-		// nothing to do here
+		// stops the manager of the h-value computations
+		this.manager.shutdown();
 	}
 
 	@Override
