@@ -18,11 +18,10 @@ public class SerializationWrapper {
 	private final Collection<OCMethod> methods;
 	private final CompositionDomain compositionDomain;
 	private final ChallengeList challengeSet;
-	private final Object solutions;
 
 	/**
 	 * @param solutions
-	 *            further data of the format (none for testset files)
+	 *            further data of the format; testset files have none, and none is kept
 	 */
 	public SerializationWrapper(final OperationRepository operationRepository, final Collection<OCMethod> methods, final CompositionDomain compositionDomain,
 			final ChallengeList challengeSet, final Object solutions) {
@@ -30,7 +29,6 @@ public class SerializationWrapper {
 		this.methods = methods;
 		this.compositionDomain = compositionDomain;
 		this.challengeSet = challengeSet;
-		this.solutions = solutions;
 	}
 
 	public OperationRepository getOperationRepository() {
