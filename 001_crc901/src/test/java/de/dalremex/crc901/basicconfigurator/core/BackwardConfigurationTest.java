@@ -8,6 +8,8 @@ import de.dalremex.crc901.configurationsetting.operation.OperationInvocation;
 import de.dalremex.crc901.configurationsetting.operation.SequentialComposition;
 import de.dalremex.crc901.configurationsetting.serialization.SerializationWrapper;
 
+import jaicore.logic.fol.structure.VariableParam;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -38,5 +40,30 @@ public class BackwardConfigurationTest {
 		Assert.assertTrue(invocations.get(2), invocations.get(2).matches("\\(model\\) := trainSVM\\(\\w+\\);"));
 		Assert.assertEquals(1, listener.getResults().size());
 		Assert.assertNotNull(listener.getTerminationStats());
+	}
+
+	/**
+	 * In ocr, translate's output and the query's output are both named y. Every composition must bind
+	 * each output of each invocation, so no service parameter covers a query literal by its name alone.
+	 */
+	@Test
+	public void testEveryOutputIsBoundWhenNamesEqualTheQuery() throws Exception {
+		final SerializationWrapper setting = ConfigurationRun.read("ocr");
+		final PhasedConfiguratorManager manager = PhasedConfiguratorManagerFactory.getInstance().getBackwardInstance(setting.getCompositionDomain(), false, ExplorationStrategy.E_BFS, true);
+		final List<Configuration<Operation>> received = ConfigurationRun.configure(manager, setting, setting.getChallengeSet().get(0));
+
+		Assert.assertFalse(received.isEmpty());
+		boolean translated = false;
+		for (final Configuration<Operation> composition : received) {
+			OperationInvocation last = null;
+			for (final OperationInvocation invocation : (SequentialComposition) composition) {
+				for (final VariableParam output : invocation.getOperation().getOutputParameters()) {
+					Assert.assertNotNull(invocation.getOperation().getName() + " leaves " + output + " unbound", invocation.getOutputMapping().get(output));
+				}
+				last = invocation;
+			}
+			translated |= last.toString().matches("\\(y\\) := translate\\(\\w+, d\\);");
+		}
+		Assert.assertTrue(translated);
 	}
 }

@@ -74,6 +74,12 @@ public class BackwardMatcher extends Matcher {
 		logger.info("Starting matching of operation {} against query {}. Considering the following maps between {} and {}: {}", opAvail, this.opReq, availParams, paramsInReq, maps);
 
 		for (Map<VariableParam, LiteralParam> map : maps) {
+			// A service parameter the mapping leaves out keeps its own name, so it must not be named as
+			// a request parameter: its literals would look covered without being bound.
+			if (availParams.stream().anyMatch(p -> !map.containsKey(p) && paramsInReq.contains(p))) {
+				logger.debug("Ignoring mapping {} for request {} and operation {}, because an unmapped parameter is named as a request parameter.", map, this.opReq, opAvail);
+				continue;
+			}
 			// The service postcondition is first rewritten into the request's parameters through
 			// map. Only literals then identical to request literals count as covered.
 			LiteralSet coveredLiterals = new LiteralSet(SetUtil.intersection(this.postReq, new LiteralSet(availPost, map)));
