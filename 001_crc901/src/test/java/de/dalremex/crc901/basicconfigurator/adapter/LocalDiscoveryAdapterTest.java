@@ -31,19 +31,26 @@ public class LocalDiscoveryAdapterTest implements DiscoveryAdapter.DiscoveryList
 				new MatchingSpecification(1, 0, 0, 0),
 				new MatchingSpecification(1, 1, 0, 0),
 				new MatchingSpecification(0, 1),
-				new MatchingSpecification(0, 1, 0, 1)
+				new MatchingSpecification(0, 1, 0, 1),
+				new MatchingSpecification(0.5, 0, 0, 0)
 			},
 			new MatchingSpecification[] {
 					new MatchingSpecification(0, 1, 0, 1)
+			},
+			new MatchingSpecification[] {
+					new MatchingSpecification(1)
 			}
 	};
 	
 	/**
 	 * For example, the first query under MatchingSpecification(0, 0) must yield 9 results and
-	 * under (0, 1, 0, 1) none.
+	 * under (0, 1, 0, 1) none. Under (0.5, 0, 0, 0) the services with two inputs, half served by
+	 * the query's one input, match too. The third query's effect t(c) names a constant: only s8,
+	 * whose input takes c, produces it, while a service output bound to c is skipped.
 	 */
 	private static final int[][] numberOfExpectedResults = new int[][] {
-		new int[] {9, 2, 10, 7, 1, 1, 0},
+		new int[] {9, 2, 10, 7, 1, 1, 0, 11},
+		new int[] {1},
 		new int[] {1}
 	};
 	

@@ -53,7 +53,7 @@ public class BackwardMatcher extends Matcher {
 		this.unknownParamsInReq = this.opReq.getOutputParameters();
 
 		// Input and output variables and the postcondition's constants are all possible targets,
-		// so a service parameter may be bound to a request constant.
+		// so a service input may be bound to a request constant.
 		this.paramsInReq = new HashSet<>();
 		this.paramsInReq.addAll(inputParamsInReq);
 		this.paramsInReq.addAll(unknownParamsInReq);
@@ -93,6 +93,12 @@ public class BackwardMatcher extends Matcher {
 			for (VariableParam input : opAvail.getInputParameters()) {
 				if (map.keySet().contains(input))
 					inputMapping.put(input, map.get(input));
+			}
+
+			// A service output is a new value, so it cannot stand for a constant of the request.
+			if (opAvail.getOutputParameters().stream().anyMatch(p -> map.get(p) instanceof ConstantParam)) {
+				logger.debug("Ignoring mapping {} for request {} and operation {}, because an output is mapped to a constant.", map, this.opReq, opAvail);
+				continue;
 			}
 
 			// The output mapping is keyed by the request parameter, with the service output as its

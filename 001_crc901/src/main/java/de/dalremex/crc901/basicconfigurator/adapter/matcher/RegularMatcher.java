@@ -74,7 +74,7 @@ public class RegularMatcher extends Matcher {
 				continue;
 			}
 
-			double inputCoverage = inputMapping.isEmpty() ? 1 : (reqIns.size() / inputMapping.size());
+			double inputCoverage = inputMapping.isEmpty() ? 1 : ((double) reqIns.size() / inputMapping.size());
 			if (inputCoverage >= reqQualityInputs) {
 				logger.trace("#{}: Keeping input mapping {} with coverage{} where {} was required.", id, inputMapping, inputCoverage, reqQualityInputs);
 				inputMappings.add(inputMapping);
