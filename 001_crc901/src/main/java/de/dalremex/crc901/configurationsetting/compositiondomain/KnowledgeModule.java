@@ -36,8 +36,8 @@ public class KnowledgeModule extends HashSet<Clause> {
 
 	/**
 	 * A new clause with n literals yields n Horn rules, each literal in turn being the conclusion
-	 * and the copied remainder the premise. For example {a, b, c} gives a from b,c, then b from
-	 * a,c, then c from a,b. A duplicate clause adds no rules.
+	 * and the negated remainder the premise. For example {a, b, c} gives a from !b,!c, then b from
+	 * !a,!c, then c from !a,!b. A duplicate clause adds no rules.
 	 */
 	@Override
 	public boolean add(final Clause c) {
@@ -46,7 +46,7 @@ public class KnowledgeModule extends HashSet<Clause> {
 				Monom premise = new Monom();
 				for (Literal lit : c) {
 					if (!lit.equals(conclusion)) {
-						premise.add(new Literal(lit.getPropertyName(), lit.getParameters(), lit.isNegated()));
+						premise.add(new Literal(lit.getPropertyName(), lit.getParameters(), !lit.isNegated()));
 					}
 				}
 

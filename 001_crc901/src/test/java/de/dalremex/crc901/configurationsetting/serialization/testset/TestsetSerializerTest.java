@@ -7,6 +7,8 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.io.StringReader;
 import java.io.StringWriter;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Assert;
 import org.junit.Test;
@@ -36,5 +38,17 @@ public class TestsetSerializerTest {
 		Assert.assertEquals(1, parsedBack.getCompositionDomain().getKnowledgeModule().size());
 		Assert.assertEquals(2, parsedBack.getOperationRepository().size());
 		Assert.assertEquals("q1", parsedBack.getChallengeSet().get(0).getName());
+	}
+
+	/**
+	 * The rule !isEBook(b)|isBook(b) gives the Horn rules that the clause implies: isBook(b) from
+	 * isEBook(b), and !isEBook(b) from !isBook(b).
+	 */
+	@Test
+	public void testRuleGivesImpliedHornRules() throws IOException {
+		final SerializationWrapper setting = SettingIORegistry.getInstance().getParser("testset").parse(new StringReader("[types]\nEBook\n[rules]\nb:EBook;!isEBook(b)|isBook(b)\n"));
+		final Set<String> rules = new HashSet<>();
+		setting.getCompositionDomain().getKnowledgeModule().asHornFormula().forEach(rule -> rules.add(rule.toString()));
+		Assert.assertEquals(Set.of("[isEBook(b)] -> isBook(b)", "[!isBook(b)] -> !isEBook(b)"), rules);
 	}
 }
