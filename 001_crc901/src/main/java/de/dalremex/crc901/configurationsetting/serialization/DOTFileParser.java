@@ -175,6 +175,7 @@ public class DOTFileParser {
 		// Aliases are recounted here rather than looked up. They match the first pass's "invoN"
 		// names as long as no invocation follows one named "target".
 		String alias = ALIAS_NAME + invoNr;
+		List<LiteralParam> inputArguments = new ArrayList<>(); // Needed to keep track of an arrayparameter index in case of unordered inputs
 		while (compIterator.hasNext()) {
 			// lastInvo trails nextInvo by one. When the loop stops at "target", lastInvo is the
 			// invocation just before it, and its alias is invo(invoNr-1).
@@ -183,7 +184,6 @@ public class DOTFileParser {
 			if (nextInvo.getOperation().getName().equals("target")) {
 				break;
 			}
-			List<LiteralParam> inputArguments = new ArrayList<>(); // Needed to keep track of an arrayparameter index in case of unordered inputs
 
 			for (final Map.Entry<VariableParam, LiteralParam> entry :
 				nextInvo.getInputMapping().entrySet()) {
@@ -213,9 +213,9 @@ public class DOTFileParser {
 					int sinkNr = nextInvo.getOperation().getInputParameters().indexOf(entry.getKey());
 					serializer.append("\t" + sourceAlias + " -> " + alias + " [label=\"" + sourceNr + "->" + sinkNr + "\"]\n");
 				} else {
-					// External values are numbered per invocation in order of first use, so a
-					// repeated value reuses its index. For values x, y, x the source outputs are
-					// 0, 1, 0.
+					// External values are numbered across the composition in order of first use,
+					// so a repeated value reuses its index. For values x, y, x the source outputs
+					// are 0, 1, 0.
 					if (!inputArguments.contains(entry.getValue())) {
 						inputArguments.add(entry.getValue());
 					}

@@ -51,4 +51,32 @@ public class DOTFileParserTest {
 		}
 		Assert.assertEquals(List.of("a", "b", "target"), names);
 	}
+
+	/**
+	 * a(x) gives y, b(w) gives z: read back, a and b take their inputs from two different outputs of
+	 * the source.
+	 */
+	@Test
+	public void testDistinctExternalInputsStayDistinct() throws IOException {
+		final CompositionDomain domain = new CompositionDomain(new NFModule(new NonFunctionalRequirement(NonFunctionalRequirement.Type.INT, new NonFunctionalRequirementsConverterImpl.Add())));
+		final Operation a = OperationConverterUtil.convertStringToOperation("a;i1:T;o1:T;;;(1)", domain);
+		final Operation b = OperationConverterUtil.convertStringToOperation("b;i1:T;o1:T;;;(2)", domain);
+		final SequentialComposition composition = new SequentialComposition(domain);
+		composition.addOperationInvocation(new OperationInvocation(a, Map.<VariableParam, LiteralParam>of(a.getInputParameters().get(0), new VariableParam("x")), Map.of(a.getOutputParameters().get(0), new VariableParam("y"))));
+		composition.addOperationInvocation(new OperationInvocation(b, Map.<VariableParam, LiteralParam>of(b.getInputParameters().get(0), new VariableParam("w")), Map.of(b.getOutputParameters().get(0), new VariableParam("z"))));
+
+		final DOTFileParser parser = new DOTFileParser(domain);
+		final File file = File.createTempFile("composition", ".dot");
+		file.deleteOnExit();
+		Files.writeString(file.toPath(), parser.writeDOTFile(composition, "G"));
+
+		final List<LiteralParam> inputs = new ArrayList<>();
+		for (final OperationInvocation invocation : parser.readDOTFile(file)) {
+			if (!invocation.getOperation().getName().equals("target")) {
+				inputs.add(invocation.getInputMapping().get(invocation.getOperation().getInputParameters().get(0)));
+			}
+		}
+		Assert.assertEquals(2, inputs.size());
+		Assert.assertNotEquals(inputs.get(0), inputs.get(1));
+	}
 }
