@@ -71,6 +71,9 @@ public class TestsetParser extends AbstractSettingIOParser {
 			}
 			currentLine = br.readLine();
 		}
+		// The last segment ends with the file.
+		if(currentConverter!=null)
+			currentConverter.afterRead();
 		final SerializationWrapper parseResult = new SerializationWrapper(opRepo, methods, compDomain, challengeSet, null);
 		return parseResult;
 

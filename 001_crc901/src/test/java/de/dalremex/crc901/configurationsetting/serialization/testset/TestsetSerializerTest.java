@@ -51,4 +51,13 @@ public class TestsetSerializerTest {
 		setting.getCompositionDomain().getKnowledgeModule().asHornFormula().forEach(rule -> rules.add(rule.toString()));
 		Assert.assertEquals(Set.of("[isEBook(b)] -> isBook(b)", "[!isBook(b)] -> !isEBook(b)"), rules);
 	}
+
+	/**
+	 * A segment that ends the file is finished too: its requirements are installed.
+	 */
+	@Test
+	public void testLastSegmentIsFinished() throws IOException {
+		final SerializationWrapper setting = SettingIORegistry.getInstance().getParser("testset").parse(new StringReader("[nonfunctionalrequirements]\nint cost:+\n"));
+		Assert.assertEquals(1, setting.getCompositionDomain().getNFModule().getCount());
+	}
 }
