@@ -16,12 +16,12 @@ public class NonFunctionalRequirementsUtil {
 	 * A single shared Matcher is reset on every call. That is why the method using it is
 	 * synchronized.
 	 */
-	public static final Matcher REQUIREMENT = Pattern.compile("(\\w+\\s*(\\s+(\\w+\\s*)+)?\\s*\\:\\s*.+)?").matcher("");
+	public static final Matcher REQUIREMENT = Pattern.compile("(\\w+\\s*(\\s+(\\w+\\s*)+)?\\s*\\:\\s*.+)").matcher("");
 
 	public static synchronized NonFunctionalRequirement convertStringToNonFuncRequirementDefinition(String reqString, Map<String, AggregationFunction> funMap) throws IOException {
 		NonFunctionalRequirement nf = null;
 
-		if (!REQUIREMENT.reset(reqString).matches()) {
+		if (!REQUIREMENT.reset(reqString.trim()).matches()) {
 			throw new IOException(String.format("Parsing Error: The given line '%s' doesn't match the pattern '<TYPE> [NAME]:<FUNC>'", reqString.trim()));
 		}
 

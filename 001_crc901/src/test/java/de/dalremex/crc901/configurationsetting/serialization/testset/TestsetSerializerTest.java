@@ -2,12 +2,15 @@ package de.dalremex.crc901.configurationsetting.serialization.testset;
 
 import de.dalremex.crc901.configurationsetting.serialization.SerializationWrapper;
 import de.dalremex.crc901.configurationsetting.serialization.SettingIORegistry;
+import de.dalremex.crc901.configurationsetting.serialization.util.NonFunctionalRequirementsUtil;
 
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.StringReader;
 import java.io.StringWriter;
 import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import org.junit.Assert;
@@ -59,5 +62,20 @@ public class TestsetSerializerTest {
 	public void testLastSegmentIsFinished() throws IOException {
 		final SerializationWrapper setting = SettingIORegistry.getInstance().getParser("testset").parse(new StringReader("[nonfunctionalrequirements]\nint cost:+\n"));
 		Assert.assertEquals(1, setting.getCompositionDomain().getNFModule().getCount());
+	}
+
+	/**
+	 * A requirement line without a type or without a function is a parsing error.
+	 */
+	@Test
+	public void testIncompleteRequirementIsParsingError() {
+		for (final String line : List.of("", "int cost: ")) {
+			try {
+				NonFunctionalRequirementsUtil.convertStringToNonFuncRequirementDefinition(line, Map.of());
+				Assert.fail("'" + line + "' was accepted");
+			} catch (final IOException e) {
+				// expected
+			}
+		}
 	}
 }
