@@ -1,6 +1,7 @@
 package de.dalremex.crc901.basicconfigurator.core.test.cases;
 
 import java.io.IOException;
+import java.util.Objects;
 import java.util.Properties;
 
 /**
@@ -93,13 +94,13 @@ class EvaluatorConfiguration {
 		// solutionMode, pruning. The first failure is the one reported. A non-numeric seed
 		// surfaces as NumberFormatException.
 		try {
-			this.seed = Long.parseLong(props.getProperty(SEED_KEY));
+			this.seed = Long.parseLong(Objects.requireNonNull(props.getProperty(SEED_KEY)));
 		} catch (final NullPointerException ex) {
 			throw new IOException("Parameter seed isn't set", ex);
 		}
 		try {
 			// No range check is made, so zero or negative values are stored as given.
-			this.parallelExecutions = Integer.parseInt(props.getProperty(THREADS_KEY));
+			this.parallelExecutions = Integer.parseInt(Objects.requireNonNull(props.getProperty(THREADS_KEY)));
 		} catch (final NullPointerException ex) {
 			throw new IOException("Parameter parallelExecutions isn't set", ex);
 		}
