@@ -34,12 +34,13 @@ public class WSC09WriterImpl {
 	public void writeSolutionsToBPEL(List<SequentialComposition> solutions, File file) {
 		XMLOutputFactory xmlof = XMLOutputFactory.newInstance();
 		
-		try {
+		try (FileOutputStream out = new FileOutputStream(file)) {
 			//INIT: Prefixes und Indentlevel
 			String bpelPrefix = "bpel", servicePrefix = "service";
 			int lvl = 0;
 			//Writer und Context initialisieren
-			XMLStreamWriter writer = xmlof.createXMLStreamWriter(new FileOutputStream(file),"UTF-8");
+			// Closing the stream writer does not close the file stream, which the try closes.
+			XMLStreamWriter writer = xmlof.createXMLStreamWriter(out,"UTF-8");
 			BpelNamespaceContext context = new BpelNamespaceContext();
 			writer.setNamespaceContext(context);
 			// Both prefixes must be known to BpelNamespaceContext, whose lookup throws
