@@ -59,8 +59,10 @@ public class LocalDiscoveryAdapterTest implements DiscoveryAdapter.DiscoveryList
 
 	@Test
 	public final void testOffline() throws Exception {
-		SerializationWrapper parsedData = SettingIORegistry.getInstance().getParser("testset")
-				.parse(new FileReader(REPOSITORY_FILENAME));
+		SerializationWrapper parsedData;
+		try (FileReader reader = new FileReader(REPOSITORY_FILENAME)) {
+			parsedData = SettingIORegistry.getInstance().getParser("testset").parse(reader);
+		}
 
 		int queryId = 0;
 		// queryId indexes the rows above, so the testset needs no more challenge operations than

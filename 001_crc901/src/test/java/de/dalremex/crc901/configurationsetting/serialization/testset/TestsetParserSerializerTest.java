@@ -6,7 +6,6 @@ import de.dalremex.crc901.configurationsetting.serialization.SerializationWrappe
 import de.dalremex.crc901.configurationsetting.serialization.SettingIORegistry;
 
 import java.io.BufferedReader;
-import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
@@ -17,24 +16,17 @@ public class TestsetParserSerializerTest {
 
 	/**
 	 * Round trip: parses the driver file with the registered "testset" parser and writes it to
-	 * testrsc/test.testset. There are no assertions, so it passes unless an unchecked exception
-	 * escapes.
+	 * testrsc/test.testset. There are no assertions, so it passes unless an exception escapes.
 	 */
 	@Test
-	public void test() {
-		try {
-			BufferedReader br = new BufferedReader(new FileReader("testrsc/testset/testdriver.testset"));
+	public void test() throws IOException {
+		try (BufferedReader br = new BufferedReader(new FileReader("testrsc/testset/testdriver.testset"));
+				FileWriter fileWriter = new FileWriter("testrsc/test.testset")) {
 			AbstractSettingIOParser parser = SettingIORegistry.getInstance().getParser("testset");
 			SerializationWrapper parsedData = parser.parse(br);
-			FileWriter fileWriter = new FileWriter("testrsc/test.testset");
 			AbstractSettingIOSerializer serializer = SettingIORegistry.getInstance().getSerializer("testset");
 			serializer.serialize(parsedData, fileWriter);
-		} catch (FileNotFoundException e) {
-			e.printStackTrace();
-		} catch (IOException e) {
-			e.printStackTrace();
 		}
-
 	}
 
 }

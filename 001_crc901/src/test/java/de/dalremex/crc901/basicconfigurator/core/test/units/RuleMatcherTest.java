@@ -19,7 +19,10 @@ public class RuleMatcherTest {
 	@Test
 	public void testMatchRulesForState() throws Exception {
 		// The path is relative to the working directory.
-		final SerializationWrapper parsedData = SettingIORegistry.getInstance().getParser("testset").parse(new FileReader("testrsc/scenarios/mma.testset"));
+		final SerializationWrapper parsedData;
+		try (FileReader reader = new FileReader("testrsc/scenarios/mma.testset")) {
+			parsedData = SettingIORegistry.getInstance().getParser("testset").parse(reader);
+		}
 		final Operation request = parsedData.getChallengeSet().get(0);
 		// Rules are matched against the effect of the first challenge. The mma scenario is
 		// expected to yield exactly one matching rule with its state.

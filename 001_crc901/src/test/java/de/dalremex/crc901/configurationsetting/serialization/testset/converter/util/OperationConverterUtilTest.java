@@ -75,18 +75,13 @@ public class OperationConverterUtilTest {
 	}
 
 	@Test
-	public void testConvertStringToOperation() {
+	public void testConvertStringToOperation() throws IOException {
 		// Round trip: parse, then serialize back. The result must match the input text character
 		// for character.
 		for (OperationConverterTestset test : testsets) {
-			try {
-				Assert.assertEquals(OperationConverterUtil.convertOperationToString(
-						OperationConverterUtil.convertStringToOperation(test.stringRepresentation, compDomain)),
-						test.stringRepresentation);
-			} catch (IOException e) {
-				System.out.println(e);
-				e.printStackTrace();
-			}
+			Assert.assertEquals(OperationConverterUtil.convertOperationToString(
+					OperationConverterUtil.convertStringToOperation(test.stringRepresentation, compDomain)),
+					test.stringRepresentation);
 		}
 	}
 
