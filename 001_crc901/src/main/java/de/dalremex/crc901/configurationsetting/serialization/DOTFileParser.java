@@ -227,6 +227,11 @@ public class DOTFileParser {
 			invoNr ++;
 			alias = ALIAS_NAME + invoNr;
 		}// end while comp iterator
+		// Without a "target" invocation the loop ends on the last invocation, which is the one to
+		// connect.
+		if (!nextInvo.getOperation().getName().equals("target")) {
+			lastInvo = nextInvo;
+		}
 
 		// Last operation before the target get's connected with target:
 		if (lastInvo != null) {

@@ -24,32 +24,50 @@ import org.junit.Test;
 
 public class DOTFileParserTest {
 
+	private final CompositionDomain domain = new CompositionDomain(new NFModule(new NonFunctionalRequirement(NonFunctionalRequirement.Type.INT, new NonFunctionalRequirementsConverterImpl.Add())));
+	private final SequentialComposition composition = new SequentialComposition(this.domain);
+
+	/** Appends name(input) giving output, for an operation name with one input and one output. */
+	private void invoke(final String name, final String input, final String output) throws IOException {
+		final Operation op = OperationConverterUtil.convertStringToOperation(name + ";i1:T;o1:T;;;(1)", this.domain);
+		this.composition.addOperationInvocation(new OperationInvocation(op, Map.<VariableParam, LiteralParam>of(op.getInputParameters().get(0), new VariableParam(input)), Map.of(op.getOutputParameters().get(0), new VariableParam(output))));
+	}
+
+	/** Writes the composition to a DOT file and reads it back. */
+	private SequentialComposition writeAndRead() throws IOException {
+		final DOTFileParser parser = new DOTFileParser(this.domain);
+		final File file = File.createTempFile("composition", ".dot");
+		file.deleteOnExit();
+		Files.writeString(file.toPath(), parser.writeDOTFile(this.composition, "G"));
+		return parser.readDOTFile(file);
+	}
+
+	private List<String> namesReadBack() throws IOException {
+		final List<String> names = new ArrayList<>();
+		for (final OperationInvocation invocation : writeAndRead()) {
+			names.add(invocation.getOperation().getName());
+		}
+		return names;
+	}
+
 	/**
 	 * a(x) gives y, b(y) gives z: written to DOT and read back, the composition applies a, then b
 	 * (and ends in the target vertex).
 	 */
 	@Test
 	public void testWrittenCompositionReadsBack() throws IOException {
-		final CompositionDomain domain = new CompositionDomain(new NFModule(new NonFunctionalRequirement(NonFunctionalRequirement.Type.INT, new NonFunctionalRequirementsConverterImpl.Add())));
-		final Operation a = OperationConverterUtil.convertStringToOperation("a;i1:T;o1:T;;;(1)", domain);
-		final Operation b = OperationConverterUtil.convertStringToOperation("b;i1:T;o1:T;;;(2)", domain);
-		final VariableParam x = new VariableParam("x");
-		final VariableParam y = new VariableParam("y");
-		final VariableParam z = new VariableParam("z");
-		final SequentialComposition composition = new SequentialComposition(domain);
-		composition.addOperationInvocation(new OperationInvocation(a, Map.<VariableParam, LiteralParam>of(a.getInputParameters().get(0), x), Map.of(a.getOutputParameters().get(0), y)));
-		composition.addOperationInvocation(new OperationInvocation(b, Map.<VariableParam, LiteralParam>of(b.getInputParameters().get(0), y), Map.of(b.getOutputParameters().get(0), z)));
+		invoke("a", "x", "y");
+		invoke("b", "y", "z");
+		Assert.assertEquals(List.of("a", "b", "target"), namesReadBack());
+	}
 
-		final DOTFileParser parser = new DOTFileParser(domain);
-		final File file = File.createTempFile("composition", ".dot");
-		file.deleteOnExit();
-		Files.writeString(file.toPath(), parser.writeDOTFile(composition, "G"));
-
-		final List<String> names = new ArrayList<>();
-		for (final OperationInvocation invocation : parser.readDOTFile(file)) {
-			names.add(invocation.getOperation().getName());
-		}
-		Assert.assertEquals(List.of("a", "b", "target"), names);
+	/**
+	 * a(x) gives y alone: read back, the composition applies a and ends in the target vertex.
+	 */
+	@Test
+	public void testSingleInvocationReachesTarget() throws IOException {
+		invoke("a", "x", "y");
+		Assert.assertEquals(List.of("a", "target"), namesReadBack());
 	}
 
 	/**
@@ -58,20 +76,10 @@ public class DOTFileParserTest {
 	 */
 	@Test
 	public void testDistinctExternalInputsStayDistinct() throws IOException {
-		final CompositionDomain domain = new CompositionDomain(new NFModule(new NonFunctionalRequirement(NonFunctionalRequirement.Type.INT, new NonFunctionalRequirementsConverterImpl.Add())));
-		final Operation a = OperationConverterUtil.convertStringToOperation("a;i1:T;o1:T;;;(1)", domain);
-		final Operation b = OperationConverterUtil.convertStringToOperation("b;i1:T;o1:T;;;(2)", domain);
-		final SequentialComposition composition = new SequentialComposition(domain);
-		composition.addOperationInvocation(new OperationInvocation(a, Map.<VariableParam, LiteralParam>of(a.getInputParameters().get(0), new VariableParam("x")), Map.of(a.getOutputParameters().get(0), new VariableParam("y"))));
-		composition.addOperationInvocation(new OperationInvocation(b, Map.<VariableParam, LiteralParam>of(b.getInputParameters().get(0), new VariableParam("w")), Map.of(b.getOutputParameters().get(0), new VariableParam("z"))));
-
-		final DOTFileParser parser = new DOTFileParser(domain);
-		final File file = File.createTempFile("composition", ".dot");
-		file.deleteOnExit();
-		Files.writeString(file.toPath(), parser.writeDOTFile(composition, "G"));
-
+		invoke("a", "x", "y");
+		invoke("b", "w", "z");
 		final List<LiteralParam> inputs = new ArrayList<>();
-		for (final OperationInvocation invocation : parser.readDOTFile(file)) {
+		for (final OperationInvocation invocation : writeAndRead()) {
 			if (!invocation.getOperation().getName().equals("target")) {
 				inputs.add(invocation.getInputMapping().get(invocation.getOperation().getInputParameters().get(0)));
 			}
