@@ -17,16 +17,18 @@ import de.dalremex.crc901.configurationsetting.request.CrcRequest;
 import de.dalremex.crc901.configurationsetting.request.RequestGUID;
 import de.dalremex.crc901.configurationsetting.request.RequestGUIDGenerator;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Map;
 import java.util.Queue;
 import java.util.Set;
-import java.util.Stack;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.RejectedExecutionHandler;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -88,8 +90,8 @@ Configurator<Operation, Configuration<Operation>, CrcRequest, CrcRequest, CrcDis
 			PhasedConfigurationTask task = (PhasedConfigurationTask) r;
 			super.beforeExecute(t, r);
 			// The origin is recorded when a task starts, not when it is submitted, so queued tasks
-			// do not yet count toward numTasksPerOriginRequest. This class never removes entries,
-			// so the count covers every started task of that origin.
+			// do not yet count toward numTasksPerOriginRequest. afterExecute removes it again, so
+			// the count covers the running tasks of that origin.
 			PhasedConfiguratorManager.this.processedOriginRequests.add(task.getConfigurationRequest().getOriginRequestGUID());
 
 			// Filled only when the task starts, so getTaskByRequest cannot see queued tasks;
@@ -99,6 +101,17 @@ Configurator<Operation, Configuration<Operation>, CrcRequest, CrcRequest, CrcDis
 			// 10 (Thread.MIN_PRIORITY to MAX_PRIORITY) or setPriority throws
 			// IllegalArgumentException.
 			t.setPriority(task.getPriority());
+		}
+
+		/**
+		 * Removes the origin recorded in beforeExecute once the task has ended.
+		 *
+		 * {@inheritDoc}
+		 */
+		@Override
+		protected final void afterExecute(final Runnable r, final Throwable t) {
+			super.afterExecute(r, t);
+			PhasedConfiguratorManager.this.processedOriginRequests.remove(((PhasedConfigurationTask) r).getConfigurationRequest().getOriginRequestGUID());
 		}
 
 		/**
@@ -183,7 +196,7 @@ Configurator<Operation, Configuration<Operation>, CrcRequest, CrcRequest, CrcDis
 	 * Registry that contains the tasks that are being processed for each
 	 * current configuration request.
 	 */
-	private final HashMap<CrcRequest, PhasedConfigurationTask> processingTaskMap = new HashMap<CrcRequest, PhasedConfigurationTask>();
+	private final Map<CrcRequest, PhasedConfigurationTask> processingTaskMap = Collections.synchronizedMap(new HashMap<CrcRequest, PhasedConfigurationTask>());
 
 	/**
 	 * Guava {@link EventBus} used for reporting changes to the
@@ -290,8 +303,9 @@ Configurator<Operation, Configuration<Operation>, CrcRequest, CrcRequest, CrcDis
 			this.executor.prestartAllCoreThreads();
 		}
 
-		// Used only as a List for counting; order does not matter.
-		this.processedOriginRequests = new Stack<>();
+		// Used only as a List for counting; order does not matter. Pool threads change it while
+		// the configure methods count over it, so iteration works on a snapshot.
+		this.processedOriginRequests = new CopyOnWriteArrayList<>();
 		this.numTasksPerOriginRequest = pNumTasksPerOriginRequest;
 		this.switchToStateAfterPhaseHasFoundASolution = pSwitchToStateAfterPhaseHasFoundASolution;
 	}
@@ -594,12 +608,12 @@ Configurator<Operation, Configuration<Operation>, CrcRequest, CrcRequest, CrcDis
 			if (!this.executor.awaitTermination(3000, TimeUnit.MILLISECONDS)) {
 				LOGGER.warn("Waiting for executor to shutdown timed out.");
 			}
-			// Cancelled only after the wait, so timeouts can still fire while tasks wind down. If
-			// the wait is interrupted, the timer stays active; it is a daemon and does not keep
-			// the JVM alive.
+			// Cancelled only after the wait, so timeouts can still fire while tasks wind down.
 			this.timeoutHandler.cancel();
 		} catch (InterruptedException e) {
 			LOGGER.error("Configuration manager interrupted during shutdown", e);
+			this.timeoutHandler.cancel();
+			Thread.currentThread().interrupt();
 		}
 	}
 
