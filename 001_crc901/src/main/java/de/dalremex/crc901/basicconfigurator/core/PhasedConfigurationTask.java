@@ -60,6 +60,11 @@ public class PhasedConfigurationTask implements Runnable, Configurator.Cancellat
 	private long stepTimeInterval;
 	private final ExecutionControl exControl = new ExecutionControl();
 	/**
+	 * A task created in PRESTART takes the permit of start() or cancel() before its first phase,
+	 * even when start() came before run() reached that point.
+	 */
+	private final boolean waitsForStart;
+	/**
 	 * Starts with no permits. start, step, proceed, cancel and the task timeout each release one
 	 * to wake the processing thread, which waits on it before starting, while paused and between
 	 * steps.
@@ -164,6 +169,7 @@ public class PhasedConfigurationTask implements Runnable, Configurator.Cancellat
 		this.switchToStateAfterPhaseHasFoundASolution = pSwitchToStateAfterPhaseHasFoundASolution;
 		this.timeoutHandler = pTimeoutHandler;
 		this.currentTaskState = pInitialState;
+		this.waitsForStart = pInitialState == ExecutionState.PRESTART;
 		this.stepTimeInterval = pStepInterval;
 		this.eventBus = eventBus;
 
@@ -196,9 +202,9 @@ public class PhasedConfigurationTask implements Runnable, Configurator.Cancellat
 
 		try {
 
-			// This task either runs without restriction when the state is RUNNING or is
-			// just waiting on a signal to start.
-			if (currentTaskState == ExecutionState.PRESTART) {
+			// A task created in PRESTART waits here for a signal to start; any other runs
+			// without restriction.
+			if (waitsForStart) {
 				// Blocks until start() or cancel() releases a permit.
 				proceedSignal.acquire();
 			}
@@ -239,6 +245,12 @@ public class PhasedConfigurationTask implements Runnable, Configurator.Cancellat
 								currentPhase.getPhaseTimeout()), 0l));
 				// Register the timertask at the new phase instance.
 				this.currentPhase.setPhaseTaskTimeout(this.phaseTimeout);
+				if (isPaused()) {
+					// Entered while paused, after a solution or a pause between phases: as pause()
+					// does, the phase time is kept for proceed and the timer detached.
+					exControl.remainingTimeAfterContinue = this.phaseTimeout.scheduledExecutionTime() - System.currentTimeMillis();
+					this.currentPhase.setPhaseTaskTimeout(null);
+				}
 
 				this.currentPhase.initPhase(compositionReceiver, discoveryAdapter, guidGenerator, taskTimeout,
 						stepTimeInterval);
@@ -283,8 +295,8 @@ public class PhasedConfigurationTask implements Runnable, Configurator.Cancellat
 						logger.info("A solution was found in this phase {}, now pausing ...", this);
 						this.currentTaskState = ExecutionState.PAUSED;
 						this.eventBus.post(MessageType.ConfigurationPause);
-						// Moves on to the next queued phase, whose step loop then waits on the
-						// semaphore because the state is now PAUSED.
+						// Moves on to the next queued phase, whose timer is held until proceed and
+						// whose step loop then waits on the semaphore because the state is now PAUSED.
 						continue;
 					} else if (cancelWhenSucceeded) {
 						logger.info("A solution was found in this phase {}, now terminating configuration task ...",
@@ -423,7 +435,7 @@ public class PhasedConfigurationTask implements Runnable, Configurator.Cancellat
 		/**
 		 * This the remaining time when continuation of this task is pending.
 		 */
-		private long remainingTimeAfterContinue;
+		private volatile long remainingTimeAfterContinue;
 
 		/**
 		 * Starts the execution of this task.
@@ -443,10 +455,14 @@ public class PhasedConfigurationTask implements Runnable, Configurator.Cancellat
 			if (currentTaskState == ExecutionState.RUNNING) {
 				currentTaskState = ExecutionState.PAUSED;
 				// The remaining phase time is saved and the timer detached rather than cancelled;
-				// the old timer finds it is no longer the phase's timer and does nothing.
-				remainingTimeAfterContinue = currentPhase.getPhaseTaskTimeout().scheduledExecutionTime()
-						- System.currentTimeMillis();
-				currentPhase.setPhaseTaskTimeout(null);
+				// the old timer finds it is no longer the phase's timer and does nothing. Before the
+				// first phase there is none yet (run() saves the time of a phase entered while
+				// paused), and after a proceed that attached none the phase stays without one.
+				if (currentPhase != null && currentPhase.getPhaseTaskTimeout() != null) {
+					remainingTimeAfterContinue = currentPhase.getPhaseTaskTimeout().scheduledExecutionTime()
+							- System.currentTimeMillis();
+					currentPhase.setPhaseTaskTimeout(null);
+				}
 			}
 		}
 
@@ -459,10 +475,12 @@ public class PhasedConfigurationTask implements Runnable, Configurator.Cancellat
 			} else if (currentTaskState == ExecutionState.RUNNING) {
 				// A step request while running acts like a pause: the current step finishes, and
 				// the loop then waits in the paused branch for the next release.
-				remainingTimeAfterContinue = currentPhase.getPhaseTaskTimeout().scheduledExecutionTime()
-						- System.currentTimeMillis();
-				// Stop timers
-				currentPhase.setPhaseTaskTimeout(null);
+				if (currentPhase != null && currentPhase.getPhaseTaskTimeout() != null) {
+					remainingTimeAfterContinue = currentPhase.getPhaseTaskTimeout().scheduledExecutionTime()
+							- System.currentTimeMillis();
+					// Stop timers
+					currentPhase.setPhaseTaskTimeout(null);
+				}
 				currentTaskState = ExecutionState.PAUSED;
 			}
 		}

@@ -1,9 +1,16 @@
 package de.dalremex.crc901.basicconfigurator.core;
 
+import com.google.common.eventbus.EventBus;
+
 import de.dalremex.crc901.basicconfigurator.adapter.LocalDiscoveryManager;
 import de.dalremex.crc901.basicconfigurator.core.PhasedConfigurationTask.ExecutionState;
+import de.dalremex.crc901.basicconfigurator.core.phase.AbstractConfigurationPhase;
+import de.dalremex.crc901.basicconfigurator.core.phase.AbstractConfigurationPhaseFactory;
 import de.dalremex.crc901.basicconfigurator.core.phase.ExplorationStrategy;
+import de.dalremex.crc901.basicconfigurator.core.phase.astar.backward.BackwardConfigurationPhaseFactory;
 import de.dalremex.crc901.configurationframework.Configuration;
+import de.dalremex.crc901.configurationsetting.compositiondomain.CompositionDomain;
+import de.dalremex.crc901.configurationsetting.discovery.CrcDiscoveryResult;
 import de.dalremex.crc901.configurationsetting.operation.Operation;
 import de.dalremex.crc901.configurationsetting.request.CrcRequest;
 import de.dalremex.crc901.configurationsetting.request.RequestGUID;
@@ -11,10 +18,16 @@ import de.dalremex.crc901.configurationsetting.serialization.SerializationWrappe
 import de.dalremex.crc901.configurationsetting.serialization.SettingIORegistry;
 
 import java.io.FileReader;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Queue;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Assert;
 import org.junit.Test;
@@ -68,6 +81,114 @@ public class TaskControlTest {
 			Assert.fail("A request after shutdown must be refused");
 		} catch (final IllegalArgumentException e) {
 			// refused
+		}
+	}
+
+	/**
+	 * One pool thread, one task per origin and a pause after each phase with a solution. A task
+	 * queued behind one that waits for start() is started and paused before it runs: it enters its
+	 * first phase paused and steps only after proceed(); the phase it enters in the pause after a
+	 * solution keeps its time until proceed(). The origin of a task counts only while it runs.
+	 */
+	@Test
+	public void testQueuedTaskStartedAndPaused() throws Exception {
+		final SerializationWrapper setting = SettingIORegistry.getInstance().getParser("testset").parse(new FileReader("testrsc/scenarios/automl1.testset"));
+		final Operation query = setting.getChallengeSet().get(0);
+		final List<CountingPhase> phases = new CopyOnWriteArrayList<>();
+		final Queue<AbstractConfigurationPhaseFactory<?>> phaseQueue = new LinkedList<>();
+		phaseQueue.add(counting(300, phases));
+		phaseQueue.add(counting(1000, phases));
+		final PhasedConfiguratorManager manager = new PhasedConfiguratorManager("Test", 1, 1, 5, ExecutionState.PAUSED, 1000, TimeUnit.MILLISECONDS, true, 1, phaseQueue,
+				setting.getCompositionDomain());
+		manager.setStepInterval(10);
+		final LocalDiscoveryManager discovery = new LocalDiscoveryManager(setting.getOperationRepository(), "test");
+		try {
+			final CrcRequest first = request(1, "OTFProvider", query, 20000);
+			final CrcRequest sameOrigin = new CrcRequest(new RequestGUID("Test", 3, "OTFProvider"), query, null, null, 20000, first.getOriginRequestGUID());
+			final PhasedConfigurationTask blocker = manager.configureStartingInExecutionState(first, c -> {
+			}, discovery, ExecutionState.PRESTART, () -> {
+			});
+			final CountDownLatch ended = new CountDownLatch(1);
+			final PhasedConfigurationTask task = manager.configureStartingInExecutionState(request(2, "OTFProvider", query, 20000), c -> {
+			}, discovery, ExecutionState.PRESTART, ended::countDown);
+			task.getExecutionControl().start();
+			task.getExecutionControl().pause();
+			await(() -> manager.getTaskByRequest(first) != null);
+			Assert.assertNull(manager.configure(sameOrigin, c -> {
+			}, discovery));
+
+			blocker.cancel();
+			await(() -> phases.get(2).getTaskTimeout() != null);
+			Assert.assertNotNull(manager.configure(sameOrigin, c -> {
+			}, discovery));
+			Thread.sleep(500);
+			Assert.assertEquals(0, phases.get(2).steps.get());
+			Assert.assertFalse(phases.get(2).isTimedOut());
+
+			task.getExecutionControl().proceed();
+			await(() -> phases.get(3).getTaskTimeout() != null);
+			Assert.assertEquals(ExecutionState.PAUSED, task.getExecutionState());
+			Thread.sleep(1500);
+			Assert.assertFalse(phases.get(3).isTimedOut());
+			task.getExecutionControl().proceed();
+			Assert.assertTrue(ended.await(5, TimeUnit.SECONDS));
+			Assert.assertTrue(phases.get(2).hasSucceeded() && phases.get(3).hasSucceeded());
+		} finally {
+			manager.shutdown();
+			discovery.shutdown();
+		}
+	}
+
+	private static void await(final BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+			Thread.sleep(50);
+		}
+		Assert.assertTrue(condition.getAsBoolean());
+	}
+
+	/**
+	 * Phases that count their steps, find a solution at each and end with their timeout.
+	 */
+	private static AbstractConfigurationPhaseFactory<CountingPhase> counting(final long timeout, final List<CountingPhase> created) {
+		return new AbstractConfigurationPhaseFactory<CountingPhase>() {
+			@Override
+			public CountingPhase getPhaseInstance(final CrcRequest userQuery, final CompositionDomain compDomain, final EventBus eventBus) {
+				final CountingPhase phase = new CountingPhase(userQuery, timeout, compDomain, eventBus);
+				created.add(phase);
+				return phase;
+			}
+
+			@Override
+			public Class<CountingPhase> getPhaseClass() {
+				return CountingPhase.class;
+			}
+		};
+	}
+
+	private static final class CountingPhase extends AbstractConfigurationPhase {
+		private final AtomicInteger steps = new AtomicInteger();
+
+		private CountingPhase(final CrcRequest userQuery, final long timeout, final CompositionDomain compDomain, final EventBus eventBus) {
+			super(userQuery, timeout, compDomain, eventBus, BackwardConfigurationPhaseFactory.getRequestFocalListConfig());
+		}
+
+		@Override
+		public void nextStep() {
+			this.steps.incrementAndGet();
+			this.announceIdentificationOfSolution();
+		}
+
+		@Override
+		protected void processDiscoveryResult(final CrcRequest request, final CrcDiscoveryResult result) {
+		}
+
+		@Override
+		protected void shutdown() {
+		}
+
+		@Override
+		public String phaseName() {
+			return "Counting";
 		}
 	}
 
