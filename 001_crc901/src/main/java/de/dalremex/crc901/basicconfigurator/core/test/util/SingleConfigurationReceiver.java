@@ -18,7 +18,7 @@ import java.util.concurrent.locks.ReentrantLock;
 public class SingleConfigurationReceiver<E extends Configuration<Operation>> implements Future<E>, Configurator.ConfigurationReceiver<E> {
 	private final ReentrantLock lock = new ReentrantLock();
 	private final Condition condition = this.lock.newCondition();
-	private E result = null;
+	private volatile E result = null;
 	private Configurator.CancellationHandle cancellationHandle;
 	private boolean alreadyCanceled = false;
 
@@ -60,10 +60,10 @@ public class SingleConfigurationReceiver<E extends Configuration<Operation>> imp
 
 	@Override
 	public E get() throws InterruptedException, ExecutionException {
+		this.lock.lockInterruptibly();
 		try {
-			this.lock.lockInterruptibly();
 			// only wait if the result has not been received yet
-			if (this.result == null) {
+			while (this.result == null) {
 				this.condition.await();
 			}
 			return this.result;
@@ -74,12 +74,14 @@ public class SingleConfigurationReceiver<E extends Configuration<Operation>> imp
 
 	@Override
 	public E get(final long timeout, final TimeUnit unit) throws InterruptedException, ExecutionException, TimeoutException {
+		long nanos = unit.toNanos(timeout);
+		this.lock.lockInterruptibly();
 		try {
-			this.lock.lockInterruptibly();
-			if (this.result == null) {
-				// Returns null if no result arrives within the timeout, instead of throwing
-				// TimeoutException.
-				this.condition.await(timeout, unit);
+			while (this.result == null) {
+				if (nanos <= 0) {
+					throw new TimeoutException();
+				}
+				nanos = this.condition.awaitNanos(nanos);
 			}
 			return this.result;
 		} finally {
