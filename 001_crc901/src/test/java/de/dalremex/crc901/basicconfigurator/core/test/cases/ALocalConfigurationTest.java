@@ -38,10 +38,8 @@ public abstract class ALocalConfigurationTest {
 			// The scenario string is passed for two of the tester's parameters.
 			this.tester.performTest(scenario, this.getQueue(), scenario, timeout, quitAfterFirstResult);
 		} catch (Exception e) {
-			// Exceptions are printed and swallowed, so they never fail the test here.
-			// AssertionError is an Error rather than an Exception, so assertion failures still
-			// propagate.
-			e.printStackTrace();
+			// An exception of the tester fails the test, as an assertion failure does.
+			throw new AssertionError(e);
 		}
 	}
 

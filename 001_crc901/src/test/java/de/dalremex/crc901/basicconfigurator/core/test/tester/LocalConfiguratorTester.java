@@ -53,7 +53,10 @@ public class LocalConfiguratorTester extends ConfiguratorTester {
 			throws Exception {
 		// The path is resPath + repositoryPath + ".testset"; for example, "scenarios/mma" reads
 		// "testrsc/scenarios/mma.testset".
-		final SerializationWrapper parsedData = SettingIORegistry.getInstance().getParser("testset").parse(new FileReader(resPath + repositoryPath + resFileExtension));
+		final SerializationWrapper parsedData;
+		try (FileReader reader = new FileReader(resPath + repositoryPath + resFileExtension)) {
+			parsedData = SettingIORegistry.getInstance().getParser("testset").parse(reader);
+		}
 		performTest(testname, phaseQueue, parsedData, timeout, quitAfterFirstResult);
 	}
 
@@ -83,10 +86,10 @@ public class LocalConfiguratorTester extends ConfiguratorTester {
 			final boolean quitAfterFirstResult, final String queryname) {
 
 		SerializationWrapper parsedData;
-		try {
-			// basePath and repositoryPath are joined with "/", so resPath "testrsc/" gives
-			// "testrsc//name.testset".
-			parsedData = SettingIORegistry.getInstance().getParser("testset").parse(new FileReader(basePath + "/" + repositoryPath + resFileExtension));
+		// basePath and repositoryPath are joined with "/", so resPath "testrsc/" gives
+		// "testrsc//name.testset".
+		try (FileReader reader = new FileReader(basePath + "/" + repositoryPath + resFileExtension)) {
+			parsedData = SettingIORegistry.getInstance().getParser("testset").parse(reader);
 		} catch (final FileNotFoundException fnfe) {
 			// Read errors become IllegalArgumentException, so this overload declares no checked
 			// exceptions.
@@ -122,11 +125,11 @@ public class LocalConfiguratorTester extends ConfiguratorTester {
 			final boolean quitAfterFirstResult) {
 		l.info("Starting test {} with query {}", testname, query);
 		int testId;
-		synchronized(this) {
+		synchronized(LocalConfiguratorTester.class) {
 			// Takes the value before the increment, so the first test gets id 0.
 			testId = tests++;
 		}
-		final RequestGUID reqId = new RequestGUID("Request " + tests, tests, "OTFProvider");
+		final RequestGUID reqId = new RequestGUID("Request " + testId, testId, "OTFProvider");
 		CrcRequest req = new CrcRequest(reqId, query, null, null, timeout, reqId);
 		final PhasedConfiguratorManager configMgr = PhasedConfiguratorManagerFactory.getInstance().getInstanceWithQueue("FlexibleTest", phaseQueue, repo.getCompositionDomain(),
 				quitAfterFirstResult);
