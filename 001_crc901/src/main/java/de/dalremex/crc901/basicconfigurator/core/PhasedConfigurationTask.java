@@ -539,7 +539,7 @@ public class PhasedConfigurationTask implements Runnable, Configurator.Cancellat
 			// Only the timer currently attached to the phase may time it out. Timers detached by
 			// pause or step are never cancelled, so they fire later and do nothing.
 			if (this.phase.getPhaseTaskTimeout() == this) {
-				logger.info("Phase {}-(phaseId {}) times itself out when remaining time for task is {}!", phase.phaseName(), phase.getPhaseId(), (this.phase.getPhaseTaskTimeout().scheduledExecutionTime() - System.currentTimeMillis()));
+				logger.info("Phase {}-(phaseId {}) times itself out when remaining time for task is {}!", phase.phaseName(), phase.getPhaseId(), (this.scheduledExecutionTime() - System.currentTimeMillis()));
 				// this is a valid timeout. Invoke timeout on the corresponding phase.
 				try {
 					this.phase.timeout();
