@@ -103,6 +103,10 @@ class RelaxedProblemSolver {
 						}, () -> {
 							s.release();
 						});
+			} else {
+				// No search is started, so nothing else would release the semaphore. The rest
+				// problem is then stored as unsolvable.
+				s.release();
 			}
 		}
 
@@ -111,7 +115,7 @@ class RelaxedProblemSolver {
 			// A zero timeout is enough because the semaphore has already signalled completion.
 			castedResult = (PropositionalBackwardResult) heuristicReceiver.get(0, TimeUnit.MILLISECONDS);
 		} catch (TimeoutException e) {
-			e.printStackTrace();
+			// The search ended without a result, so the rest problem has no solution.
 		} catch (InterruptedException e) {
 			// Restores the interrupt flag for callers. The result stays null and is stored as
 			// unsolvable.

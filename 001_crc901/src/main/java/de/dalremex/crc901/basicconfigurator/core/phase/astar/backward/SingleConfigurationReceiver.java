@@ -44,8 +44,8 @@ public class SingleConfigurationReceiver<E extends Configuration<Operation>> imp
 
     @Override
     public synchronized boolean cancel(final boolean mayInterruptIfRunning) {
-        // mayInterruptIfRunning is ignored. Returns false until a handle has been set, and again
-        // after the first cancel.
+        // mayInterruptIfRunning is ignored. Returns false until a handle has been set, again
+        // after the first cancel, and when the handle's cancel is interrupted.
         if (cancellationHandle == null) // no handle received so far
             return false;
         if (alreadyCanceled)
@@ -54,9 +54,9 @@ public class SingleConfigurationReceiver<E extends Configuration<Operation>> imp
             try {
                 cancellationHandle.cancel();
             } catch (final InterruptedException e) {
-                e.printStackTrace();
+                Thread.currentThread().interrupt();
+                return false;
             }
-            // Marked canceled even if the handle's cancel was interrupted.
             alreadyCanceled = true;
             return true;
         }
@@ -66,7 +66,8 @@ public class SingleConfigurationReceiver<E extends Configuration<Operation>> imp
     public E get() throws InterruptedException, ExecutionException {
         // wait for the result before taking the lock, so the receiver can still store it
         resultSemaphore.acquire();
-        // Each get() takes one permit, so a second get() blocks until another result arrives.
+        // The permit is given back, so every later get() returns the stored result as well.
+        resultSemaphore.release();
         lock.lockInterruptibly();
         try {
             return result;
@@ -76,15 +77,17 @@ public class SingleConfigurationReceiver<E extends Configuration<Operation>> imp
     }
 
     /*
-     * @return Even though a timeout value is given, the Result itself could be null, if the configuration returned a null or if the configuration did not return
-     * a result due to an exception/interrupted thread
+     * @return Even though a timeout value is given, the Result itself could be null, if the configuration returned a null. If no result arrives within the
+     * timeout, a TimeoutException is thrown
      */
     @Override
     public E get(final long timeout, final TimeUnit unit) throws InterruptedException, ExecutionException, TimeoutException {
         // A non-null result is returned without taking the lock or a permit.
         if (result != null)
             return result;
-        resultSemaphore.tryAcquire(timeout, unit);
+        if (!resultSemaphore.tryAcquire(timeout, unit))
+            throw new TimeoutException();
+        resultSemaphore.release();
         lock.lockInterruptibly();
         try {
             return result;
