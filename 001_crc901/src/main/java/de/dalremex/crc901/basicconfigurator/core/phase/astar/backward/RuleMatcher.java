@@ -129,22 +129,22 @@ public class RuleMatcher {
 
 					// make up a new variable mapping for the rule
 					Map<VariableParam, VariableParam> newVarMap = new HashMap<>();
-					// Finds the first index whose "newVar" name is free in the state. With state
-					// variables newVar0 and newVar1, i goes 0, 1, 2, and two open variables become
-					// newVar2 and newVar3.
+					// Each open variable gets the next index whose "newVar" name is free in the
+					// state. With state variables newVar0 and newVar2, two open variables become
+					// newVar1 and newVar3.
 					int i = 0;
-					boolean hasVarWithThatName;
-					do {
-						hasVarWithThatName = false;
-						for (VariableParam p : varsInState)
-							if (p.getName().equals(NEW_VAR_NAME + i)) {
-								hasVarWithThatName = true;
-								i++;
-								break;
-							}
-					} while (hasVarWithThatName);
 					for (LiteralParam param : openParams)
 						if (param instanceof VariableParam) {
+							boolean hasVarWithThatName;
+							do {
+								hasVarWithThatName = false;
+								for (VariableParam p : varsInState)
+									if (p.getName().equals(NEW_VAR_NAME + i)) {
+										hasVarWithThatName = true;
+										i++;
+										break;
+									}
+							} while (hasVarWithThatName);
 							newVarMap.put((VariableParam) param,
 									new VariableParam(NEW_VAR_NAME + i, param.getType()));
 							i++;
