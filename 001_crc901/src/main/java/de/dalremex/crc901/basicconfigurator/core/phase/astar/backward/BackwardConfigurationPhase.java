@@ -183,8 +183,8 @@ public class BackwardConfigurationPhase extends AStarConfigurationPhase<Configur
 	protected final void generateSuccessors(final ConfigurationNode current) throws InterruptedException {
 
 		PathHandler pathHandler = this.getPathHandler(current);
-		// Paired with the decrement at the end. isWorking reports true while this counter is above
-		// zero.
+		// Paired with the decrement at the end, or before an interrupt is passed on. isWorking
+		// reports true while this counter is above zero.
 		this.numberOfActiveRoutines.getAndAdd(1);
 
 		LOGGER.info("Expanding node #{} with required interface {}", current.getId(), current.getKnowledgeOfConfigurationNode());
@@ -198,7 +198,9 @@ public class BackwardConfigurationPhase extends AStarConfigurationPhase<Configur
 			try {
 				pathHandler.addChild(newNode);
 			} catch (InterruptedException e) {
-				e.printStackTrace();
+				// The interrupt ends the expansion.
+				this.numberOfActiveRoutines.getAndAdd(-1);
+				throw e;
 			}
 			LOGGER.info("Added child node to #{}: Applied rule. Child node has id #{} and rest problem is {}. We have {} expanded nodes.", current.getId(), newNode.getId(),
 					newNode.getKnowledgeOfConfigurationNode(), this.nodesExpanded);
@@ -445,13 +447,13 @@ public class BackwardConfigurationPhase extends AStarConfigurationPhase<Configur
 				LOGGER.info("Processing discovery result took {}ms, which exceeds the orientation bound of {}ms!", timeNeeded, timeOrientationForResultProcessing);
 			}
 		} catch (InterruptedException e) {
-			// Rethrown before the decrement below. Any other exception is printed, and the
-			// decrement is then reached.
+			// Rethrown, and any other exception is printed; the counter is lowered in both cases.
 			throw e;
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			this.numberOfActiveRoutines.addAndGet(-1);
 		}
-		this.numberOfActiveRoutines.addAndGet(-1);
 	}
 
 	/**

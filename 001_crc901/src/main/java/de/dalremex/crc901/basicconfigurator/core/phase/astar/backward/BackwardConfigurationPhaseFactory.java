@@ -11,9 +11,9 @@ import de.dalremex.crc901.configurationsetting.compositiondomain.CompositionDoma
 import de.dalremex.crc901.configurationsetting.nonfunctionalrequirements.NonFunctionalRequirementVector;
 import de.dalremex.crc901.configurationsetting.request.CrcRequest;
 
-import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * A factory class that is able to create backward phase instances according to
@@ -25,9 +25,10 @@ public class BackwardConfigurationPhaseFactory
 
 	/**
 	 * Keyed by phase so the shared hNF lambda can find the relaxed solver of the phase it is
-	 * evaluating. Entries are added in getPhaseInstance for E_FAST and E_NF phases only.
+	 * evaluating. Entries are added in getPhaseInstance for E_FAST and E_NF phases only, and the
+	 * solver removes its entry when its phase terminates.
 	 */
-	private static final Map<BackwardConfigurationPhase, RelaxedProblemSolver> solverMap = new HashMap<>();
+	static final Map<BackwardConfigurationPhase, RelaxedProblemSolver> solverMap = new ConcurrentHashMap<>();
 	private final int PHASE_TIMEOUT = Integer.MAX_VALUE;
 	private final ExplorationStrategy strategy;
 	private final boolean pruningEnabled;
@@ -68,9 +69,9 @@ public class BackwardConfigurationPhaseFactory
 			Set<String> restProblem = solver.getRestProblem(to);
 			return convertNFProps(solver.getCompletionCost().get(restProblem));
 		} catch (Exception e1) {
-			e1.printStackTrace();
+			// Without a cost vector the node cannot be rated, so the failure goes to the caller.
+			throw new IllegalStateException(e1);
 		}
-		return null;
 	};
 
 	/**

@@ -142,6 +142,9 @@ class RelaxedProblemSolver {
 			isActive = false;
 			manager.shutdown();
 		}
+		// The finished phase needs this solver no more, so it leaves the factory's map and the bus.
+		BackwardConfigurationPhaseFactory.solverMap.remove(parentPhase);
+		parentPhase.getEventBus().unregister(this);
 	}
 
 }
