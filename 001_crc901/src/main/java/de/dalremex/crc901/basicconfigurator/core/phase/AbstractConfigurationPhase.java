@@ -20,7 +20,6 @@ import de.dalremex.crc901.configurationsetting.request.CrcRequest;
 import de.dalremex.crc901.configurationsetting.request.RequestGUIDGenerator;
 
 import java.util.Collection;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.Map;
@@ -168,7 +167,7 @@ public abstract class AbstractConfigurationPhase {
 	 * Insertion time is the only clock here: both the release check and the close check measure
 	 * from it.
 	 */
-	private final Map<CrcRequest, Long> timeOfRequestsInsertedIntoTimeFrame = new HashMap<>();
+	private final Map<CrcRequest, Long> timeOfRequestsInsertedIntoTimeFrame = new ConcurrentHashMap<>();
 
 	/**
 	 * Asynchronous dispatching
@@ -282,7 +281,9 @@ public abstract class AbstractConfigurationPhase {
 	}
 
 	protected boolean isRequestClosed(final CrcRequest request) {
-		return requestsClosed.contains(request);
+		synchronized (this.requestsClosed) {
+			return requestsClosed.contains(request);
+		}
 	}
 
 	/**
@@ -303,6 +304,7 @@ public abstract class AbstractConfigurationPhase {
 		if (now - this.timeOfLastUpdate < this.focalListConfig.getMinTimeBetweenListUpdatesInBackwardPhase()) {
 			return;
 		}
+		this.timeOfLastUpdate = now;
 
 		/* retire some open requests */
 		retireExploringNodes();
@@ -324,7 +326,7 @@ public abstract class AbstractConfigurationPhase {
 			getCancellationHandles().put(nextRequest, discoveryAdapter.discover(nextRequest, r -> {
 
 				/* first check for unforeseen problem */
-				if (this.requestsClosed.contains(nextRequest)) {
+				if (this.isRequestClosed(nextRequest)) {
 					LOGGER.error(
 							"Received and rejected result {}, because request {} has already been closed. This should not happen, i.e. the discovery did not process our cancel handle correctly!",
 							r, nextRequest);
@@ -391,15 +393,18 @@ public abstract class AbstractConfigurationPhase {
 	 * closed.
 	 */
 	private void releaseRequest(final CrcRequest r) {
-		this.eventBus.post(new RequestRemovedFromTimeframeOfActiveExplorationEvent(this, r));
-
 		/* move request into the list of released requests */
 		synchronized (this.requestsInTimeframe) {
-			this.requestsInTimeframe.remove(r);
+			// Only the caller that takes the request out of the time frame releases it, so a request
+			// retired by two threads at once is released once.
+			if (!this.requestsInTimeframe.remove(r)) {
+				return;
+			}
 		}
 		synchronized (this.requestsReleased) {
 			this.requestsReleased.add(r);
 		}
+		this.eventBus.post(new RequestRemovedFromTimeframeOfActiveExplorationEvent(this, r));
 	}
 
 	/**
@@ -412,11 +417,18 @@ public abstract class AbstractConfigurationPhase {
 		// Counts closes still in progress; it is raised first and lowered last.
 		this.numberOfActiveRoutines.addAndGet(1);
 		LOGGER.debug("Retirering {}discovery request.", cancelRequest ? "(and canceling) " : "");
+		boolean open;
 		synchronized (this.requestsInTimeframe) {
-			this.requestsInTimeframe.remove(r);
+			open = this.requestsInTimeframe.remove(r);
 		}
 		synchronized (this.requestsReleased) {
-			this.requestsReleased.remove(r);
+			open |= this.requestsReleased.remove(r);
+		}
+		// Only the caller that takes the request out of the time frame or the released requests
+		// closes it, so it is closed, cancelled and counted once.
+		if (!open) {
+			this.numberOfActiveRoutines.addAndGet(-1);
+			return;
 		}
 		if (cancelRequest) {
 			getCancellationHandles().get(r).cancel();
