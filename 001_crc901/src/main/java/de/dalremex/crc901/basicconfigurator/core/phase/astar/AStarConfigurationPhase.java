@@ -29,6 +29,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Objects;
 import java.util.PriorityQueue;
 import java.util.Set;
 import java.util.TimerTask;
@@ -189,7 +190,8 @@ public abstract class AStarConfigurationPhase<T> extends AbstractConfigurationPh
 			this.parent = parentPath;
 
 			// Registered before the costs are computed, so a pruned child is still mapped. A later
-			// path to an equal node replaces this entry.
+			// path to an equal node replaces this entry; addChild puts the former entry back if it
+			// does not keep that path.
 			node2PathHandler.put(newPoint, new PathHandler(this));
 
 			// compute g and h. f is just a sum of both
@@ -262,6 +264,20 @@ public abstract class AStarConfigurationPhase<T> extends AbstractConfigurationPh
 		 */
 		public void setPoint(final T node) {
 			this.point = node;
+		}
+
+		/**
+		 * Paths that end in equal nodes are equal, so a node reached again is found in OPEN and
+		 * CLOSED.
+		 */
+		@Override
+		public boolean equals(final Object o) {
+			return o instanceof AStarConfigurationPhase.Path && Objects.equals(this.point, ((Path) o).point);
+		}
+
+		@Override
+		public int hashCode() {
+			return Objects.hashCode(this.point);
 		}
 
 		@Override
@@ -383,6 +399,7 @@ public abstract class AStarConfigurationPhase<T> extends AbstractConfigurationPh
 			RequestGUIDGenerator pGuidGenerator, TimerTask pTaskTimeout, long pStepSizeInterval) throws InterruptedException {
 
 		super.initPhase(pCompositionReceiver, pDiscoveryAdapter, pGuidGenerator, pTaskTimeout, pStepSizeInterval);
+		this.timeOfLastSolution.set(System.currentTimeMillis());
 
 		T startNode = getStartNode();
 		eventBus.post(new NewConfigNodeEvent<T>(algo, startNode, null));
@@ -512,7 +529,7 @@ public abstract class AStarConfigurationPhase<T> extends AbstractConfigurationPh
 		closedListLock.lock();
 		try {
 			// The path enters CLOSED before the check below, so skipped paths are still counted in
-			// the CLOSED size.
+			// the CLOSED size, unless a path to an equal node is there already.
 			closed.add(current);
 		} finally {
 			closedListLock.unlock();
@@ -588,9 +605,8 @@ public abstract class AStarConfigurationPhase<T> extends AbstractConfigurationPh
 	 * This method allows to fetch certain statistical search data
 	 */
 	protected final AStarStatisticsData getCurrentStats() {
-		// getAndSet resets the timestamp, so each call measures the time since the previous call.
-		// The first call returns the current epoch millis, because the start value is 0.
-		long timeSinceLastSolution = System.currentTimeMillis() - this.timeOfLastSolution.getAndSet(System.currentTimeMillis());
+		// Measured from the last announced solution, or from the start of the phase before the first.
+		long timeSinceLastSolution = System.currentTimeMillis() - this.timeOfLastSolution.get();
 		int numberOfDerivedSolutions = this.solutions.size();
 		return new AStarStatisticsData(this.numberOfPrunedNodes.get(), this.closed.size(), this.open.size(), timeSinceLastSolution, numberOfDerivedSolutions, isSearchSpaceExhausted());
 	}
@@ -621,6 +637,7 @@ public abstract class AStarConfigurationPhase<T> extends AbstractConfigurationPh
 			// Send statistics
 			this.solutions.add(solution);
 			eventBus.post(new NewSolutionEvent<T>(this, element, AcceptanceLevel.Superior, solution, this.getCurrentStats()));
+			this.timeOfLastSolution.set(System.currentTimeMillis());
 		}
 
 		// This is called once per goal node, after all of its configurations have been delivered.
@@ -757,6 +774,9 @@ public abstract class AStarConfigurationPhase<T> extends AbstractConfigurationPh
 			// consistent OPEN and CLOSED.
 			closedListLock.lock();
 			try {
+				// The handler of an equal node reached before; it is put back if the new path is not
+				// kept.
+				final PathHandler formerHandler = node2PathHandler.get(newChild);
 				newPath = new Path(this.path, newChild);
 
 				// Publish the computed evaluation
@@ -825,9 +845,12 @@ public abstract class AStarConfigurationPhase<T> extends AbstractConfigurationPh
 					}
 				}
 
-				// This is reached both for PRUNE_NEW and for a path already present in OPEN or
-				// CLOSED.
+				// This is reached both for PRUNE_NEW and for a path to a node already present in OPEN
+				// or CLOSED.
 				eventBus.post(new NodePrunedEvent<T>(algo, newChild));
+				if (formerHandler != null) {
+					node2PathHandler.put(newChild, formerHandler);
+				}
 				return NodeType.PRUNED;
 			} finally {
 				openListLock.unlock();
