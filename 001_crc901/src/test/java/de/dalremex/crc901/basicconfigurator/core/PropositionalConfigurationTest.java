@@ -1,6 +1,7 @@
 package de.dalremex.crc901.basicconfigurator.core;
 
 import de.dalremex.crc901.basicconfigurator.core.phase.ExplorationStrategy;
+import de.dalremex.crc901.basicconfigurator.core.phase.astar.backward.SingleConfigurationReceiver;
 import de.dalremex.crc901.basicconfigurator.core.phase.astar.propositional.PropositionalBackwardResult;
 import de.dalremex.crc901.configurationframework.Configuration;
 import de.dalremex.crc901.configurationsetting.operation.Operation;
@@ -8,6 +9,8 @@ import de.dalremex.crc901.configurationsetting.operation.SequentialComposition;
 import de.dalremex.crc901.configurationsetting.serialization.SerializationWrapper;
 
 import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 
 import org.junit.Assert;
 import org.junit.Test;
@@ -40,5 +43,24 @@ public class PropositionalConfigurationTest {
 		final List<Configuration<Operation>> received = ConfigurationRun.configure(manager, setting, setting.getChallengeSet().get(0));
 
 		Assert.assertEquals("extract => normalize => trainSVM", ((SequentialComposition) received.get(0)).toString());
+	}
+
+	/**
+	 * The receiver through which the relaxed solver reads a propositional result: a timed get
+	 * without a result times out, and a received result is returned by every get.
+	 */
+	@Test(timeout = 5000)
+	public void testReceiverTimesOutAndReturnsItsResultToEveryGet() throws Exception {
+		final SingleConfigurationReceiver<Configuration<Operation>> receiver = new SingleConfigurationReceiver<>();
+		try {
+			receiver.get(10, TimeUnit.MILLISECONDS);
+			Assert.fail("A timed get without a result must time out");
+		} catch (final TimeoutException e) {
+			// timed out
+		}
+		final Configuration<Operation> result = new SequentialComposition(ConfigurationRun.read("automl1").getCompositionDomain());
+		receiver.receiveConfigurationResult(result);
+		Assert.assertSame(result, receiver.get());
+		Assert.assertSame(result, receiver.get());
 	}
 }
