@@ -1,6 +1,7 @@
 package de.dalremex.crc901.basicconfigurator.core;
 
 import de.dalremex.crc901.basicconfigurator.core.phase.ExplorationStrategy;
+import de.dalremex.crc901.configurationsetting.operation.Operation;
 import de.dalremex.crc901.configurationsetting.operation.OperationInvocation;
 import de.dalremex.crc901.configurationsetting.operation.SequentialComposition;
 import de.dalremex.crc901.configurationsetting.serialization.SerializationWrapper;
@@ -40,5 +41,21 @@ public class PartialOrderPlanningTest {
 			operations.add(invocation.getOperation().getName());
 		}
 		Assert.assertEquals(List.of("extract", "normalize", "trainSVM"), operations);
+	}
+
+	/**
+	 * In login, book and getKey both need ready(), which login makes from getKey's key: each of the
+	 * two needs its own supplier, so q1 has no composition, while q2's precondition serves both.
+	 */
+	@Test
+	public void testEqualPreconditionsOfTwoActionsAreEachSupplied() throws Exception {
+		final SerializationWrapper setting = ConfigurationRun.read("login");
+		final Set<String> compositions = new HashSet<>();
+		for (final Operation query : setting.getChallengeSet()) {
+			final PhasedConfiguratorManager manager = PhasedConfiguratorManagerFactory.getInstance().getPartialOrderPlanningInstance(setting.getCompositionDomain(), true,
+					ExplorationStrategy.E_BFS, true);
+			ConfigurationRun.configure(manager, setting, query).forEach(composition -> compositions.add(query.getName() + ": " + composition));
+		}
+		Assert.assertEquals(Set.of("q2: getKey => login => book"), compositions);
 	}
 }

@@ -14,7 +14,7 @@ public class Agenda extends HashSet<Flaw> {
 
     /**
      * Because Agenda is a HashSet, flaws that are equal under Flaw equality are stored once. For
-     * LiteralFlaw, equality depends on the literal alone.
+     * LiteralFlaw, equality depends on the literal and its action.
      */
     public Agenda() {
         super();

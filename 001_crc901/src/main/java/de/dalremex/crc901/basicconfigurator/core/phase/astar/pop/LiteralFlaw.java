@@ -48,11 +48,12 @@ public class LiteralFlaw extends Flaw {
 
 	@Override
 	public int hashCode() {
-		// Hash and equality use the literal only, so flaws with equal literals from different
-		// actions are equal and collapse to one entry in an Agenda.
+		// Hash and equality use the literal and the action, so flaws with equal literals from
+		// different actions stay apart in an Agenda.
 		final int prime = 31;
 		int result = 1;
 		result = prime * result + ((this.literal == null) ? 0 : this.literal.hashCode());
+		result = prime * result + this.action.hashCode();
 		return result;
 	}
 
@@ -76,7 +77,7 @@ public class LiteralFlaw extends Flaw {
 		} else if (!this.literal.equals(other.literal)) {
 			return false;
 		}
-		return true;
+		return this.action.equals(other.action);
 	}
 
 }
