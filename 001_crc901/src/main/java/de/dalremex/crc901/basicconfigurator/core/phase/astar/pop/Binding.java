@@ -114,11 +114,12 @@ public class Binding {
 
 	/**
 	 * Shares b1's class objects, which is possible only because classes are immutable and replaced
-	 * on merge. The classes of b2 are then merged in as in addBinding.
+	 * on merge, and copies its suppliers. The classes of b2 are then merged in as in addBinding.
 	 */
 	public Binding(final Binding b1, final Binding b2) {
 		this.equivalenceClasses.addAll(b1.equivalenceClasses);
 		this.membershipOfParams.putAll(b1.membershipOfParams);
+		this.supplierMap.putAll(b1.supplierMap);
 
 		this.addBinding(b2);
 	}
@@ -328,12 +329,14 @@ public class Binding {
 	}
 
 	/**
-	 * Every parameter in the lookup table must appear in exactly one class. The check costs params
-	 * times classes.
+	 * Every class must be valid, and every parameter in the lookup table must appear in exactly one
+	 * class. The check costs params times classes.
 	 */
 	public void validateBinding() {
 		for (EQClass eqClass : this.equivalenceClasses) {
-			this.validateEquivalenceClass(eqClass);
+			if (!this.validateEquivalenceClass(eqClass)) {
+				throw new IllegalStateException("Invalid equivalence class " + eqClass);
+			}
 		}
 
 		/* Check, whether every param occurs exactly once the binding */
@@ -365,9 +368,9 @@ public class Binding {
 	 * I.e. in a equivalence calss there is only one instance. For operations and preconditions, this corresponds to the universal quantifier and for effects of the existential quantifier.
 	 */
 	private boolean validateEquivalenceClass(final EQClass eqClass) {
-		// A member admits its own type and its direct subtypes; deeper subtypes are not
-		// considered. Example: A with direct subtypes B and C gives {A,B,C}, and a member of type
-		// B gives {B}, so the intersection is {B}.
+		// A member admits its own type and all its subtypes, as the merge check does. Example: A
+		// with subtypes B and C gives {A,B,C}, and a member of type B gives {B}, so the
+		// intersection is {B}.
 		boolean outputSeen = false;
 		List<Type> admissibleTypes = null;
 
@@ -381,7 +384,7 @@ public class Binding {
 			}
 
 			/* a non-empty subset of classes has to exist for all elements described by this equivalence class */
-			List<Type> relaxedSubtypesOfThisParam = new ArrayList<>(param.getType().getDirectSubTypes());
+			List<Type> relaxedSubtypesOfThisParam = new ArrayList<>(param.getType().getAllSubTypes());
 			relaxedSubtypesOfThisParam.add(param.getType());
 			if (admissibleTypes ==  null) {
 				admissibleTypes = new ArrayList<>(relaxedSubtypesOfThisParam);
