@@ -261,7 +261,10 @@ public class PopPhase extends AStarConfigurationPhase<PartialCompositionNode> {
 				addedBinding.bindVars((PopVariableParam) k, newAction.getMappedParameter(v));
 			});
 		} catch (Exception e) {
+			// An output that cannot be bound leaves the action unusable, so no child is created.
 			e.printStackTrace();
+			this.numberOfActiveRoutines.decrementAndGet();
+			return;
 		}
 
 		// 3. create a new node and attach it to the composition in between
@@ -302,6 +305,7 @@ public class PopPhase extends AStarConfigurationPhase<PartialCompositionNode> {
 			/* check whether we can resolve the flaw by the existing actions through unification + newly created binding */
 			for (PoPAction action : knownActions) { // For every action
 				if (this.isTerminated()) {
+					this.numberOfActiveRoutines.decrementAndGet();
 					return;
 				}
 				// extract postconditions and module their binding to an existing or new binding (unification only)
