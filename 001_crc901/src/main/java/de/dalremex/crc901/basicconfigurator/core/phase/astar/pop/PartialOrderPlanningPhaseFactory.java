@@ -67,8 +67,7 @@ public class PartialOrderPlanningPhaseFactory extends AbstractConfigurationPhase
 			Set<String> restProblem = solver.getPropositionalRestProblem(e);
 			return convertNFProps(solver.getCompletionCost().get(restProblem));
 		} catch (Exception ex) {
-			ex.printStackTrace();
-			return null;
+			throw new IllegalStateException("Cannot estimate the rest problem of " + e, ex);
 		}
 	};
 

@@ -124,8 +124,8 @@ class RelaxedProblemSolver {
 				new Operation("PropReq", userQuery.getRequestedComponent().getPrecondition(), postcondition, userQuery.getNonFunctionalRequirements()), userQuery.getDomain(),
 				new MatchingSpecification(0, 0, 0, 0), timeout, parentPhase.getUserQuery().getGUID());
 
-		// The only permit comes from the final callback passed to configurePropositionally, so
-		// acquire waits until the child run has finished.
+		// The permit comes from the final callback passed to configurePropositionally, so acquire
+		// waits until the child run has finished; without a run it is released at once.
 		Semaphore s = new Semaphore(0);
 		PropositionalBackwardResult castedResult = null;
 		// Locking on manager keeps a run from starting after receiveTerminationSignal has shut the
@@ -134,6 +134,8 @@ class RelaxedProblemSolver {
 			if (active)
 				manager.configurePropositionally(heuristicRequest, heuristicReceiver, parentPhase.getDiscoveryAdapter(), parentPhase.getCompositionDomain(), (phase, from, to) -> new int[] { 1 },
 						(phase, from, to) -> new int[] { to.getRestProblemToSolve().size() }, (AStarConfigurationPhase.TieBraker<PropositionalSearchNode>) x -> 0, () -> s.release());
+			else
+				s.release();
 		}
 
 		try {
