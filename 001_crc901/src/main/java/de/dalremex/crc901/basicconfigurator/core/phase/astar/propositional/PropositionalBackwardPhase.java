@@ -91,8 +91,10 @@ public class PropositionalBackwardPhase extends AStarConfigurationPhase<Proposit
 		// Compares by set inclusion: fewer remaining propositions is easier. For old {a,b}, new
 		// {a} gives NEW_IS_EASIER, new {a,b,c} gives NEW_IS_HARDER, and new {c} reaches NONE.
 		if (oldRestProblem.containsAll(newRestProblem)) {
+			pLog.end("getSimilarity");
 			return newRestProblem.containsAll(oldRestProblem) ? RestProblemSimilarity.EQUAL : RestProblemSimilarity.NEW_IS_EASIER;
 		} else if (newRestProblem.containsAll(oldRestProblem)) {
+			pLog.end("getSimilarity");
 			return RestProblemSimilarity.NEW_IS_HARDER;
 		}
 		pLog.end("getSimilarity");
