@@ -22,6 +22,7 @@ import de.dalremex.crc901.configurationsetting.request.RequestGUIDGenerator;
 import jaicore.logic.fol.structure.Literal;
 import jaicore.logic.fol.structure.VariableParam;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -74,9 +75,10 @@ public class PatternConfigurationPhase extends AbstractConfigurationPhase implem
 
 	/**
 	 * Branch sub-requests still waiting for a result. An empty list in WAIT_FOR_BRANCHES means the
-	 * composition is complete.
+	 * composition is complete. Synchronized, because the receivers remove from it while this phase
+	 * adds to it and reads it.
 	 */
-	private final List<CrcRequest> openBranchRequests = new LinkedList<>();
+	private final List<CrcRequest> openBranchRequests = Collections.synchronizedList(new LinkedList<>());
 
 	/**
 	 * Static, so copy suffixes stay unique across all instances: for example x becomes xCopy1, and
@@ -115,9 +117,10 @@ public class PatternConfigurationPhase extends AbstractConfigurationPhase implem
 			this.addBranchRequestsToMap(this.relaxedConfiguration.getRoot(), branchRequestMap);
 			for (final CrcRequest branchRequest : branchRequestMap.keySet()) {
 				LOGGER.trace("Configure the requested component {} for one else branch.", branchRequest.getRequestedComponent());
+				// Listed before its run starts, so a receiver that reports at once still finds it.
+				this.openBranchRequests.add(branchRequest);
 				this.subManager.configureLocally(branchRequest, branchRequestMap.get(branchRequest),
 						this.getDiscoveryAdapter(), () -> {});
-				this.openBranchRequests.add(branchRequest);
 			}
 			this.stateOfConfiguration = PatternExecutionState.WAIT_FOR_BRANCHES;
 			break;

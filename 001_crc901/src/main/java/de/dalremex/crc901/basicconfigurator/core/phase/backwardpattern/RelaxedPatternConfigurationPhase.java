@@ -155,8 +155,9 @@ public class RelaxedPatternConfigurationPhase extends AStarConfigurationPhase<Co
 				newNode.setH(castedResult.getEdgeCount());
 				// post event about h value computed for config node
 				this.eventBus.post(new HeuristicValueComputedForConfigNodeEvent(this, newNode));
-			} catch (InterruptedException | ExecutionException e) {
-				// On failure the node keeps its previous h and is still added below.
+			} catch (ExecutionException e) {
+				// On failure the node keeps its previous h and is still added below. An interrupt
+				// ends the expansion.
 				LOGGER.error("An exception occured while computation of h-value of #{}. Will append node anyways.",
 						newNode.getId());
 			}
