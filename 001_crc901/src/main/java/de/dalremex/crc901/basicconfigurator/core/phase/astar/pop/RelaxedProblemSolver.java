@@ -144,7 +144,7 @@ class RelaxedProblemSolver {
 			// is released. A TimeoutException leaves castedResult null.
 			castedResult = (PropositionalBackwardResult) heuristicReceiver.get(0, TimeUnit.MILLISECONDS);
 		} catch (TimeoutException e) {
-			e.printStackTrace();
+			// The search ended without a result, so the rest problem has no solution.
 		} catch (InterruptedException e) {
 			// The interrupt flag is restored, and control falls through to the no-result branch
 			// with its pessimistic values.
