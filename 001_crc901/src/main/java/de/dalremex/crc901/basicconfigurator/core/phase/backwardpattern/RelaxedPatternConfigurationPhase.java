@@ -47,6 +47,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 import java.util.stream.Collectors;
 
 import org.slf4j.Logger;
@@ -130,6 +133,8 @@ public class RelaxedPatternConfigurationPhase extends AStarConfigurationPhase<Co
 
 			// get h-value
 			SingleConfigurationReceiver<Configuration<Operation>> heuristicReceiver = new SingleConfigurationReceiver<>();
+			// Released when the propositional search ends, with or without a result.
+			Semaphore searchEnded = new Semaphore(0);
 			// The heuristic request asks how far the new node's state is from the query
 			// precondition. The precondition is the abort condition of that propositional search.
 			CrcRequest heuristicRequest = new CrcRequest(this.getGuidGenerator().generateGUID(),
@@ -143,19 +148,19 @@ public class RelaxedPatternConfigurationPhase extends AStarConfigurationPhase<Co
 			this.manager.configurePropositionally(heuristicRequest, heuristicReceiver, this.getDiscoveryAdapter(),
 					this.getCompositionDomain(), (searchPhase, fromNode, toNode) -> new int[] { 1 },
 					(searchPhase, fromNode, toNode) -> new int[] { toNode.getRestProblemToSolve().size() },
-					(AStarConfigurationPhase.TieBraker<PropositionalSearchNode>) x -> 0, () -> {
-					});
+					(AStarConfigurationPhase.TieBraker<PropositionalSearchNode>) x -> 0, () -> searchEnded.release());
 			try {
-				// Blocks until the propositional search delivers. The resulting edge count becomes
-				// h.
-				PropositionalBackwardResult castedResult = (PropositionalBackwardResult) heuristicReceiver.get(); // wait for the propositional result
+				// Blocks until the propositional search ends; a search without a result times out the
+				// get. The resulting edge count becomes h.
+				searchEnded.acquire();
+				PropositionalBackwardResult castedResult = (PropositionalBackwardResult) heuristicReceiver.get(0, TimeUnit.MILLISECONDS); // the propositional result
 				LOGGER.info("Finished computation of h-value of #{}. Result is: {}", newNode.getId(),
 						castedResult.getEdgeCount());
 				// set result of h function as value for the new node
 				newNode.setH(castedResult.getEdgeCount());
 				// post event about h value computed for config node
 				this.eventBus.post(new HeuristicValueComputedForConfigNodeEvent(this, newNode));
-			} catch (ExecutionException e) {
+			} catch (ExecutionException | TimeoutException e) {
 				// On failure the node keeps its previous h and is still added below. An interrupt
 				// ends the expansion.
 				LOGGER.error("An exception occured while computation of h-value of #{}. Will append node anyways.",
