@@ -13,11 +13,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * This class extends the raw Converter type. The Object-typed overrides below cast to String, so
- * any other argument throws ClassCastException.
- */
-public class MethodConverterImpl extends Converter{
+public class MethodConverterImpl extends Converter<String, OCMethod> {
 	private final String VARIABLE = "\\w+(:\\w+)?";
 
 	private final String VARIABLE_LIST = "(" + VARIABLE + ",)*" + VARIABLE;
@@ -54,18 +50,8 @@ public class MethodConverterImpl extends Converter{
 	}
 
 	@Override
-	public void convertAndAddToRepo(final Object o) throws IOException {
-		convertAndAddToRepo((String) o);
-	}
-
-	@Override
 	public String serialize(final SerializationWrapper pSerializationWrapper) throws IOException {
 		throw new UnsupportedOperationException();
-	}
-
-	@Override
-	public Object convertStringToObject(final Object o) throws IOException {
-		return convertStringToObject((String) o);
 	}
 
 }

@@ -25,7 +25,6 @@ public final class TestsetConverterFactory {
 	 * @return a new converter for the segment of that (lower case) name; the dummy converter, which
 	 *         ignores the segment's lines, for an unknown name
 	 */
-	@SuppressWarnings("unchecked")
 	public Converter<String, ?> getConverterByString(final String segmentName) {
 		switch (segmentName) {
 		case "types":
