@@ -55,7 +55,7 @@ public class NonSequentialCompositionNode {
         final StringBuilder sb = new StringBuilder();
         if (this.compositionComponent instanceof BranchingCompositionNode) {
             sb.append("if ");
-            sb.append((BranchingCompositionNode) this.compositionComponent);
+            sb.append(this.compositionComponent);
             sb.append(" then {\n");
             if (!this.childComponentList.isEmpty()) {
                 sb.append(this.childComponentList.get(0));

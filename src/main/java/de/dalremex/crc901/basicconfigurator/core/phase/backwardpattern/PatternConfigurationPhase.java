@@ -162,8 +162,7 @@ public class PatternConfigurationPhase extends AbstractConfigurationPhase implem
 			// This GUID only names the branch operation; the request itself gets a second,
 			// separate GUID.
 			final RequestGUID guid = this.getGuidGenerator().generateGUID();
-			ConfigurationState preconditionalState;
-			preconditionalState = new ConfigurationState(castedNode.getKnowledgeInBranching());
+			ConfigurationState preconditionalState = new ConfigurationState(castedNode.getKnowledgeInBranching());
 			// The sub-request starts from the knowledge at the branch plus the negated condition,
 			// which is the case the relaxed solution does not cover.
 			preconditionalState.addLiteral(copyOfBranchingCondition.toggleNegation());
@@ -184,9 +183,7 @@ public class PatternConfigurationPhase extends AbstractConfigurationPhase implem
 			// Rebuilds the state with the variables renamed through the mapping.
 			preconditionalState = new ConfigurationState(preconditionalState, copyOfInputsMapping);
 
-			CrcRequest branchRequest;
-
-			branchRequest = new CrcRequest(this.getGuidGenerator().generateGUID(),
+			CrcRequest branchRequest = new CrcRequest(this.getGuidGenerator().generateGUID(),
 					new Operation("branchRequest-" + guid.toString(), preconditionalState,
 							this.userQuery.getRequestedComponent().getEffect(),
 							this.userQuery.getRequestedComponent().getNonFunctionalRequirements()),

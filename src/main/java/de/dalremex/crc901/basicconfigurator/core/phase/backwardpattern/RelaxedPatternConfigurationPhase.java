@@ -13,7 +13,6 @@ import de.dalremex.crc901.basicconfigurator.core.phase.astar.backward.SingleConf
 import de.dalremex.crc901.basicconfigurator.core.phase.astar.events.HeuristicValueComputedForConfigNodeEvent;
 import de.dalremex.crc901.basicconfigurator.core.phase.astar.events.NewRuleApplicationEvent;
 import de.dalremex.crc901.basicconfigurator.core.phase.astar.propositional.PropositionalBackwardResult;
-import de.dalremex.crc901.basicconfigurator.core.phase.astar.propositional.PropositionalSearchNode;
 import de.dalremex.crc901.basicconfigurator.core.phase.astar.util.OperationInvocationEdge;
 import de.dalremex.crc901.basicconfigurator.core.phase.astar.util.RuleApplicationEdge;
 import de.dalremex.crc901.basicconfigurator.core.phase.events.AcceptanceLevel;
@@ -72,8 +71,7 @@ public class RelaxedPatternConfigurationPhase extends AStarConfigurationPhase<Co
 	protected final boolean isGoal(final ConfigurationNode node) {
 		// The search runs backward from the query effect. A node is a goal once the query
 		// precondition implies what it still requires.
-		boolean result = node.impliedBy(this.userQueryOperation.getPrecondition());
-		return result;
+		return node.impliedBy(this.userQueryOperation.getPrecondition());
 	}
 
 	@Override
@@ -148,7 +146,7 @@ public class RelaxedPatternConfigurationPhase extends AStarConfigurationPhase<Co
 			this.manager.configurePropositionally(heuristicRequest, heuristicReceiver, this.getDiscoveryAdapter(),
 					this.getCompositionDomain(), (searchPhase, fromNode, toNode) -> new int[] { 1 },
 					(searchPhase, fromNode, toNode) -> new int[] { toNode.getRestProblemToSolve().size() },
-					(AStarConfigurationPhase.TieBraker<PropositionalSearchNode>) x -> 0, () -> searchEnded.release());
+					x -> 0, () -> searchEnded.release());
 			try {
 				// Blocks until the propositional search ends; a search without a result times out the
 				// get. The resulting edge count becomes h.
@@ -223,13 +221,11 @@ public class RelaxedPatternConfigurationPhase extends AStarConfigurationPhase<Co
 	@Override
 	protected Set<CrcRequest> generateRequests(final ConfigurationNode current) {
 		Set<CrcRequest> requests = new HashSet<>(1);
-		// This fresh vector is replaced below. Each property becomes 2 times the query requirement
-		// minus the value accumulated in the current node. For example, a requirement of 10 with 4
-		// accumulated yields 16.
-		NonFunctionalRequirementVector relaxednfv = this.getCompositionDomain().getNFModule().newVector();
+		// Each property becomes 2 times the query requirement minus the value accumulated in the
+		// current node. For example, a requirement of 10 with 4 accumulated yields 16.
 		// our relaxation factor is 2.0. This means we relax each non functional
 		// property by 2 times the currently accumulated non functional value in the current state
-		relaxednfv = this.getCompositionDomain().getNFModule().apply(
+		NonFunctionalRequirementVector relaxednfv = this.getCompositionDomain().getNFModule().apply(
 				(property, arguments) -> 2 * arguments[0].intValue() - arguments[1].intValue(),
 				this.userQueryNFRequirements, current.getNonFunctionalRequirements());
 		// WE CAN NOT DIFFERENTIATE BETWEEN SEVERAL OUTPUTS YET SO JUST ASSUME THAT THEY ARE EQUAL WEIGHTED => SO WE REQUEST ALSO FOR DIFFERENT SHARED
@@ -382,7 +378,7 @@ public class RelaxedPatternConfigurationPhase extends AStarConfigurationPhase<Co
 						if (!inputMapping.get(var).getType().getName().equals(var.getType().getName())) {
 							typeConcretization.put((VariableParam) inputMapping.get(var),
 									new VariableParam(inputMapping.get(var).getName(),
-											Type.getGreatestSubType(var.getType(), (inputMapping.get(var)).getType())));
+											Type.getGreatestSubType(var.getType(), inputMapping.get(var).getType())));
 						}
 					}
 				}

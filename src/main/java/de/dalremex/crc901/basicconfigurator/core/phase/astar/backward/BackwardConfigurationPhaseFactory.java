@@ -77,7 +77,7 @@ public class BackwardConfigurationPhaseFactory
 	/**
 	 * Ties are broken by the number of literals left in the node's condition.
 	 */
-	private final TieBraker<ConfigurationNode> tiebreaker = (TieBraker<ConfigurationNode>)(x) -> x.getKnowledgeOfConfigurationNode()
+	private final TieBraker<ConfigurationNode> tiebreaker = (x) -> x.getKnowledgeOfConfigurationNode()
 			.getCondition().size();
 
 	/**

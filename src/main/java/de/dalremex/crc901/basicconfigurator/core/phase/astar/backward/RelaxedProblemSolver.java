@@ -4,9 +4,7 @@ import com.google.common.eventbus.Subscribe;
 
 import de.dalremex.crc901.basicconfigurator.core.PhasedConfiguratorManager;
 import de.dalremex.crc901.basicconfigurator.core.PhasedConfiguratorManagerFactory;
-import de.dalremex.crc901.basicconfigurator.core.phase.astar.AStarConfigurationPhase;
 import de.dalremex.crc901.basicconfigurator.core.phase.astar.propositional.PropositionalBackwardResult;
-import de.dalremex.crc901.basicconfigurator.core.phase.astar.propositional.PropositionalSearchNode;
 import de.dalremex.crc901.basicconfigurator.core.phase.events.PhaseTerminationEvent;
 import de.dalremex.crc901.configurationframework.Configuration;
 import de.dalremex.crc901.configurationsetting.compositiondomain.CompositionDomain;
@@ -76,7 +74,6 @@ class RelaxedProblemSolver {
 		}
 
 		SingleConfigurationReceiver<Configuration<Operation>> heuristicReceiver = new SingleConfigurationReceiver<>();
-		int timeout = Integer.MAX_VALUE;
 		// Ein heuristischer RC, der das Restproblem unter der Annahme löst, dass es
 		// keine Parameter gibt.
 		CrcRequest heuristicRequest = new CrcRequest(
@@ -98,7 +95,7 @@ class RelaxedProblemSolver {
 							return new int[] { 1 };
 						}, (phase, from, to) -> {
 							return new int[] { to.getRestProblemToSolve().size() };
-						}, (AStarConfigurationPhase.TieBraker<PropositionalSearchNode>) (x) -> {
+						}, (x) -> {
 							return 0;
 						}, () -> {
 							s.release();

@@ -4,10 +4,8 @@ import com.google.common.eventbus.Subscribe;
 
 import de.dalremex.crc901.basicconfigurator.core.PhasedConfiguratorManager;
 import de.dalremex.crc901.basicconfigurator.core.PhasedConfiguratorManagerFactory;
-import de.dalremex.crc901.basicconfigurator.core.phase.astar.AStarConfigurationPhase;
 import de.dalremex.crc901.basicconfigurator.core.phase.astar.backward.SingleConfigurationReceiver;
 import de.dalremex.crc901.basicconfigurator.core.phase.astar.propositional.PropositionalBackwardResult;
-import de.dalremex.crc901.basicconfigurator.core.phase.astar.propositional.PropositionalSearchNode;
 import de.dalremex.crc901.basicconfigurator.core.phase.events.PhaseTerminationEvent;
 import de.dalremex.crc901.configurationframework.Configuration;
 import de.dalremex.crc901.configurationsetting.compositiondomain.CompositionDomain;
@@ -119,10 +117,9 @@ class RelaxedProblemSolver {
 		/* create postcondition and relaxed CrcRequest */
 		ConfigurationState postcondition = new ConfigurationState();
 		postcondition.addAll(restProblem);
-		int timeout = Integer.MAX_VALUE;
 		CrcRequest heuristicRequest = new CrcRequest(parentPhase.getGuidGenerator().generateGUID(),
 				new Operation("PropReq", userQuery.getRequestedComponent().getPrecondition(), postcondition, userQuery.getNonFunctionalRequirements()), userQuery.getDomain(),
-				new MatchingSpecification(0, 0, 0, 0), timeout, parentPhase.getUserQuery().getGUID());
+				new MatchingSpecification(0, 0, 0, 0), Integer.MAX_VALUE, parentPhase.getUserQuery().getGUID());
 
 		// The permit comes from the final callback passed to configurePropositionally, so acquire
 		// waits until the child run has finished; without a run it is released at once.
@@ -133,7 +130,7 @@ class RelaxedProblemSolver {
 		synchronized (manager) {
 			if (active)
 				manager.configurePropositionally(heuristicRequest, heuristicReceiver, parentPhase.getDiscoveryAdapter(), parentPhase.getCompositionDomain(), (phase, from, to) -> new int[] { 1 },
-						(phase, from, to) -> new int[] { to.getRestProblemToSolve().size() }, (AStarConfigurationPhase.TieBraker<PropositionalSearchNode>) x -> 0, () -> s.release());
+						(phase, from, to) -> new int[] { to.getRestProblemToSolve().size() }, x -> 0, () -> s.release());
 			else
 				s.release();
 		}
