@@ -304,15 +304,13 @@ public class NFModule implements Iterable<NonFunctionalRequirement> {
 				vecMatrix[j][i] = vec.getValue(j);
 			}
 		}
-		NonFunctionalRequirementVector ret = null;
 		final Number[] temp = new Number[this.requirements.length];
 		for (int i = 0; i < this.requirements.length; i++) {
 			// func receives the requirement and every vector's value at that index, in the order
 			// the vectors were given.
 			temp[i] = func.apply(this.requirements[i], vecMatrix[i]);
 		}
-		ret = new NonFunctionalRequirementVector(temp);
-		return ret;
+		return new NonFunctionalRequirementVector(temp);
 	}
 
 	/**

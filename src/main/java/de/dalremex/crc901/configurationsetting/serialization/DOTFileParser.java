@@ -123,21 +123,20 @@ public class DOTFileParser {
 			boolean needEnclosing = true;
 
 			// Searching for constants
-			final List<String> constants2 = new ArrayList<String>();
+			final List<String> constants = new ArrayList<String>();
 			// Constants are written in the iteration order of the input mapping. The reader
 			// assigns them to c0, c1, ... in that same order.
 			for (final LiteralParam input : invocation.getInputMapping().values()) {
 
 				// Note down inputs, that are a constant
 				if (input instanceof ConstantParam){
-					ConstantParam constant = (ConstantParam)input;
-					constants2.add(constant.getName());
+					constants.add(input.getName());
 
 				}
 			}
 
 			// Add constants to dotFile as a measure to reconstruct VMs
-			final Iterator<String> constantIterator = constants2.iterator();
+			final Iterator<String> constantIterator = constants.iterator();
 			while (constantIterator.hasNext()) {
 				if (needEnclosing){
 					serializer.append("(");
@@ -238,7 +237,7 @@ public class DOTFileParser {
 			for (int outNr = 0; outNr < lastInvo.getOutputMapping().size(); outNr++) {
 				// One edge per output of the last invocation, each mapped index to index: 0->0,
 				// 1->1, ...
-				serializer.append("\tinvo" +  (invoNr -1)+ " -> target [label=\"" + outNr + "->" + outNr + "\"]\n");
+				serializer.append("\t" + ALIAS_NAME +  (invoNr -1)+ " -> target [label=\"" + outNr + "->" + outNr + "\"]\n");
 			}
 		}// end last inbo
 
@@ -586,7 +585,7 @@ public class DOTFileParser {
 					// The counter is shared across operations, so names are unique per
 					// composition. A first source with two outputs gets t0 and t1, and the next
 					// new source starts at t2.
-					outputMap.put(output, new VariableParam((DOT_OUTPUT_NAME+incOutNumber)));
+					outputMap.put(output, new VariableParam(DOT_OUTPUT_NAME+incOutNumber));
 					incOutNumber++;
 				}// end for OutputParams
 				opOutputMapping.put(source, outputMap);

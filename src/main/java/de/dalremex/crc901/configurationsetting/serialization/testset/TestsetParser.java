@@ -74,8 +74,7 @@ public class TestsetParser extends AbstractSettingIOParser {
 		// The last segment ends with the file.
 		if(currentConverter!=null)
 			currentConverter.afterRead();
-		final SerializationWrapper parseResult = new SerializationWrapper(opRepo, methods, compDomain, challengeSet, null);
-		return parseResult;
+		return new SerializationWrapper(opRepo, methods, compDomain, challengeSet, null);
 
 	}
 

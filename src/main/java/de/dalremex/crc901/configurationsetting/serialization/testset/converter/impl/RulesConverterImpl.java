@@ -40,7 +40,7 @@ public class RulesConverterImpl extends Converter<String,LiteralSet>{
 		Map<String, VariableParam> variableMap = new HashMap<>();
 		if (variableString != null) {
 			// The map is keyed by variable name, so a repeated name keeps the entry added last.
-			Set<VariableParam> variableSet = VariableParamConverterUtil.convertStringToIOParamSet(variableString, (compDomain.getTypeModule()));
+			Set<VariableParam> variableSet = VariableParamConverterUtil.convertStringToIOParamSet(variableString, compDomain.getTypeModule());
 			for (VariableParam variable : variableSet) {
 				variableMap.put(variable.getName(), variable);
 			}

@@ -56,19 +56,19 @@ public class LiteralConverterUtilTest {
 		singleVarList.add(vX);
 
 		List<LiteralParam> singleConstList = new LinkedList<>();
-		((List) singleConstList).add(cX);
+		singleConstList.add(cX);
 
 		List<LiteralParam> variableList = new LinkedList<>();
 		variableList.add(vX);
 		variableList.add(vY);
 
 		List<LiteralParam> constantList = new LinkedList<>();
-		((List) constantList).add(cX);
-		((List) constantList).add(cY);
+		constantList.add(cX);
+		constantList.add(cY);
 
 		List<LiteralParam> mixedList = new LinkedList<>();
 		mixedList.add(vX);
-		((List) mixedList).add(cX);
+		mixedList.add(cX);
 
 		List<List<LiteralParam>> varCombinationList = new LinkedList<>();
 		varCombinationList.add(singleVarList);
