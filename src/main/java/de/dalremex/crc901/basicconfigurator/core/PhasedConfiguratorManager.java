@@ -257,7 +257,7 @@ Configurator<Operation, Configuration<Operation>, CrcRequest, CrcRequest, CrcDis
 			final CompositionDomain compDomain) {
 		// Server is an inner class bound to this manager, because beforeExecute writes into this
 		// manager's collections.
-		this.executor = this.new Server(corePoolSize, maximumPoolSize, keepAliveTime, unit, queueSize);
+		this.executor = new Server(corePoolSize, maximumPoolSize, keepAliveTime, unit, queueSize);
 		this.contactGUID = pContactGUID;
 		// The generator is built from the same contact GUID that the own-query check in
 		// configureStartingInExecutionState compares against.
@@ -274,7 +274,7 @@ Configurator<Operation, Configuration<Operation>, CrcRequest, CrcRequest, CrcDis
 		this.executor.setRejectedExecutionHandler(new RejectedExecutionHandler() {
 			@Override
 			public void rejectedExecution(final Runnable r, final ThreadPoolExecutor executor) {
-				PhasedConfigurationTask task = ((PhasedConfigurationTask) r);
+				PhasedConfigurationTask task = (PhasedConfigurationTask) r;
 				// After shutdownNow rejections are expected. Otherwise the pool is at
 				// maximumPoolSize with a full queue.
 				if (executor.isShutdown()) {
@@ -387,7 +387,7 @@ Configurator<Operation, Configuration<Operation>, CrcRequest, CrcRequest, CrcDis
 
 		// TODO Implement actual prioritization
 		// Every task currently gets the same fixed priority.
-		int priority = 5;
+		int priority = Thread.NORM_PRIORITY;
 
 		// getActivePhaseQueue builds a new queue, so a task consuming it leaves the manager's
 		// factory queue intact.
@@ -438,7 +438,7 @@ Configurator<Operation, Configuration<Operation>, CrcRequest, CrcRequest, CrcDis
 
 		// TODO Implement actual prioritization
 		// Every task currently gets the same fixed priority.
-		int priority = 5;
+		int priority = Thread.NORM_PRIORITY;
 
 		// Passes phaseFactoryQueue itself instead of a filtered copy, so the task gets every
 		// factory and shares the manager's queue instance.
@@ -488,7 +488,7 @@ Configurator<Operation, Configuration<Operation>, CrcRequest, CrcRequest, CrcDis
 		this.throwExceptionOnRequestAfterShutdown();
 		// TODO Implement actual prioritization
 		// Every task currently gets the same fixed priority.
-		int priority = 5;
+		int priority = Thread.NORM_PRIORITY;
 
 		// Always passes TERMINATED as the state after a solution, whatever the manager was
 		// configured with.

@@ -40,7 +40,6 @@ public class RegularMatcher extends Matcher {
 			final Operation opAvail) throws InterruptedException {
 		double reqQualityInputs = spec.getqI();
 		double reqQualityOutputs = spec.getqO();
-		spec.getqP();
 		double reqQualityEffect = spec.getqE();
 		Set<LiteralParam> reqIns = opReq.getPrecondition().getAllParams();
 		Collection<VariableParam> reqOuts = opReq.getOutputParameters();

@@ -632,7 +632,7 @@ public abstract class AStarConfigurationPhase<T> extends AbstractConfigurationPh
 			// Used time is the timeout minus the remaining time. Example: 10000 ms timeout and
 			// 2500 ms left gives 7500 ms.
 			LOGGER.info(Thread.currentThread().getName() + " configured query " + this.userQuery.getGUID() + " successfully after "
-			    + (this.userQuery.getTimeout() - ((timeout.scheduledExecutionTime() - System.currentTimeMillis()))) + "ms! (" + (timeout.scheduledExecutionTime() - System.currentTimeMillis()) + "ms left)");
+			    + (this.userQuery.getTimeout() - (timeout.scheduledExecutionTime() - System.currentTimeMillis())) + "ms! (" + (timeout.scheduledExecutionTime() - System.currentTimeMillis()) + "ms left)");
 
 			// Send statistics
 			this.solutions.add(solution);

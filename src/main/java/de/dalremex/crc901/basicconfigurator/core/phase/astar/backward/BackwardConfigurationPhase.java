@@ -345,7 +345,7 @@ public class BackwardConfigurationPhase extends AStarConfigurationPhase<Configur
 				}
 
 				LOGGER.debug("Result Processing for node #{}. Now considering operation {} with input mapping {}. The mapping was completed from partial matching input mapping {} and added mapping {}.",
-						new Object[] { nodeId, result.getDiscoveredComponent().getName(), completeMapping, matchingInputMapping, partialInputMapping });
+						nodeId, result.getDiscoveredComponent().getName(), completeMapping, matchingInputMapping, partialInputMapping);
 
 				LiteralSet mappedEffect = new LiteralSet(opPost, completeMapping);
 				LiteralSet mappedStateWithoutMappedEffect = LogicUtil.differenceOfLiteralSets(mappedState, mappedEffect);

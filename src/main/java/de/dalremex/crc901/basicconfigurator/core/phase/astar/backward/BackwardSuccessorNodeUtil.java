@@ -162,7 +162,7 @@ public class BackwardSuccessorNodeUtil {
 	 * Shared by all calls and threads, so generated names never repeat within one run. The counter
 	 * is never reset.
 	 */
-	private static AtomicInteger latestNodeNumber = new AtomicInteger(0);
+	private static AtomicInteger latestVarNumber = new AtomicInteger(0);
 
 	/**
 	 * Maps each of the given variables to a fresh variable of the same type whose
@@ -185,7 +185,7 @@ public class BackwardSuccessorNodeUtil {
 			// out in this call. The counter advances on every draw, including rejected ones. For
 			// example, if newVar3 is taken, the next parameter gets newVar4 or later.
 			do {
-				newVar = new VariableParam(NEW_VAR_NAME + latestNodeNumber.getAndIncrement(), param.getType());
+				newVar = new VariableParam(NEW_VAR_NAME + latestVarNumber.getAndIncrement(), param.getType());
 			} while (existingVars.contains(newVar) || mapping.containsValue(newVar));
 			mapping.put(param, newVar);
 		}
@@ -280,7 +280,7 @@ public class BackwardSuccessorNodeUtil {
 		if (Math.pow(setB.size(), setA.size()) < 5000) {
 			return getAllTotalAndInjectiveMappingsBetweenNewVariablesForSmallSets(setA, setB);
 		} else {
-			Collection<Map<VariableParam, VariableParam>> varMaps = SetUtil.allTotalAndInjectiveMappingsWithConstraint(
+			return SetUtil.allTotalAndInjectiveMappingsWithConstraint(
 					getCreatedVariableParamsOfState(setA), getCreatedVariableParamsOfState(setB), map -> {
 						for (VariableParam key : map.keySet()) {
 							if (!key.getType().equals(map.get(key).getType())) {
@@ -289,7 +289,6 @@ public class BackwardSuccessorNodeUtil {
 						}
 						return true;
 					});
-			return varMaps;
 		}
 	}
 }

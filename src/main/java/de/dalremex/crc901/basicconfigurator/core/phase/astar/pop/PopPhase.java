@@ -100,8 +100,7 @@ public class PopPhase extends AStarConfigurationPhase<PartialCompositionNode> {
 		}
 
 		/* create artificial final action */
-		DummyAction finalDummyAction = new DummyAction(this.userQueryOperation.getEffect(), new ConfigurationState());
-		this.finalAction = finalDummyAction;
+		this.finalAction = new DummyAction(this.userQueryOperation.getEffect(), new ConfigurationState());
 
 		// Parameters must be added to a Binding before bindVars can tie them.
 		Binding initialBinding = new Binding();
@@ -368,7 +367,6 @@ public class PopPhase extends AStarConfigurationPhase<PartialCompositionNode> {
 				// candidate action per pair.
 				for (Clause candidateRule : this.getCompositionDomain().getKnowledgeModule()) { // for every rule in the domain
 					for (Literal resolvingLiteral : candidateRule) { // for every possible resolving literal
-						Resolver resolver;
 						PoPAction newAction = new ClauseApplicationAction(candidateRule, resolvingLiteral);
 
 						// The first postcondition literal is unified with the flaw, so that
@@ -379,8 +377,7 @@ public class PopPhase extends AStarConfigurationPhase<PartialCompositionNode> {
 						Binding addedBinding = this.getBindingExtensionResultingFromUnifyingTwoLiteralsUnderABinding(knownActions, binding, headLiteralOfAction, lFlaw.getLiteral());
 						if (addedBinding != null) {
 							this.logger.debug("Accepting resolver literal {} of new action {} with binding {}.", resolvingLiteral, newAction, addedBinding);
-							resolver = new Resolver(flaw, newAction, addedBinding, true);
-							this.createAndAppendChildNode(resolver, this.ZERO, node);
+							this.createAndAppendChildNode(new Resolver(flaw, newAction, addedBinding, true), this.ZERO, node);
 						} else {
 							this.logger.debug("Rejecting resolver literal {} of new action {} since no binding could be found", resolvingLiteral, newAction);
 						}

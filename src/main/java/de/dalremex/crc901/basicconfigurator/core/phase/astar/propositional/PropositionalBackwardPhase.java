@@ -216,7 +216,7 @@ public class PropositionalBackwardPhase extends AStarConfigurationPhase<Proposit
 		for (PropositionalSearchNode node : path) {
 			if (!pathLengthCounter.visitNode(node)) {
 				break;
-			};
+			}
 		}
 		// The path runs from the goal back to the root, so its first node holds the cost of the
 		// whole solution, and its nodes are joined by one edge less. The path must not be empty.
